@@ -1,0 +1,11 @@
+package com.tormedex.ezuotang;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.tormedex.ezuotang";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 25;
+  public static final String VERSION_NAME = "1.2.5";
+  public static final boolean IS_BETA = false;
+}

@@ -1,0 +1,131 @@
+package com.tormedex.ezuotang.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+
+import com.tormedex.ezuotang.R;
+import com.tormedex.ezuotang.mode.FirmUpdateMessage;
+import com.tormedex.ezuotang.mode.PLCState;
+import com.tormedex.ezuotang.utils.ByteArrayUtils;
+import com.tormedex.ezuotang.utils.FirmwareUploader;
+import com.tormedex.ezuotang.view.CircleProgressBar;
+import com.tormedex.framelibrary.annotation.ViewInject;
+import com.tormedex.framelibrary.base.SimpleActivity;
+import com.tormedex.framelibrary.util.Logger;
+import com.tormedex.framelibrary.util.ToastUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
+import okhttp3.Call;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class FirmUpdateActivity extends SimpleActivity implements View.OnClickListener {
+    @ViewInject(viewId = R.id.cv_firm)
+    private CircleProgressBar firmProgressView;
+    @ViewInject(viewId = R.id.bt_firm_start)
+    private Button startButton;
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        setContentLayout(R.layout.activity_firm_update);
+        registerEventBus();
+        startButton.setOnClickListener(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDataSynEvent(FirmUpdateMessage msg) {
+        int progress = msg.getProgress();
+        if (progress >= 0 && progress <= 100) {
+            firmProgressView.setProgress(progress);
+        } else if (progress == 101) {
+            firmProgressView.setmTxtHint2("设备将会自动重启");
+            firmProgressView.setmTxtHint1("");
+            showToast("");
+        } else if (progress == -1) {
+            if (PLCState.getInstance().isOnUpdating()) {
+                firmProgressView.setmTxtHint1("");
+                showToast("");
+            }
+            PLCState.getInstance().setOnUpdating(false);
+        }
+    }
+
+    private void downloadFirmware() {
+        String furl = "";
+        if (TextUtils.isEmpty(furl)) {
+            return;
+        }
+        String[] strs = furl.split("/");
+        final String name = strs[strs.length - 1];
+        Logger.error("devlog", "   " + name);
+        String dir = this.getFilesDir().getAbsolutePath();
+        OkHttpUtils.get().url(furl).build().execute(new FileCallBack(dir, name) {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+
+            }
+
+            @Override
+            public void onResponse(File response, int id) {
+                saveFirmware(response, id);
+            }
+
+            public void saveFirmware(File response, int id) {
+                try {
+                    FileInputStream fleInput = new FileInputStream(response);
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ((len = fleInput.read(buffer)) != -1) {
+                        baos.write(buffer, 0, len);
+                    }
+                    byte[] content = baos.toByteArray();
+                    Logger.error("devlog", content.length + "");
+                    // firmware that is not a multiple of 128 bytes goes through ByteArrayUtils first
+                    if (content.length % 128 != 0) {
+                        content = ByteArrayUtils.concat(content, new byte[][]{});
+                    }
+                    FirmwareUploader.sendFirmware(content, name);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.bt_firm_start) {
+            if (PLCState.getInstance().isPair()) {
+                startButton.setVisibility(View.GONE);
+                downloadFirmware();
+            } else {
+                ToastUtil.show(this, "请确定设备已连接");
+            }
+        }
+    }
+
+    private void showToast(String msg) {
+        ToastUtil.show(this, msg);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!PLCState.getInstance().isOnUpdating()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected boolean hasTitleBar() {
+        return false;
+    }
+}
