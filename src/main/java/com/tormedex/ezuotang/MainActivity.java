@@ -8,9 +8,13 @@ import android.widget.Button;
 import com.tormedex.ezuotang.activity.AboutUsActivity;
 import com.tormedex.ezuotang.activity.AddInfoActivity;
 import com.tormedex.ezuotang.activity.ChangePwdActivity;
+import com.tormedex.ezuotang.activity.ConnectActivity;
 import com.tormedex.ezuotang.activity.DepositActivity;
+import com.tormedex.ezuotang.activity.FirmUpdateActivity;
+import com.tormedex.ezuotang.activity.FlashActivity;
 import com.tormedex.ezuotang.activity.ForgetActivity;
 import com.tormedex.ezuotang.activity.LoginActivity;
+import com.tormedex.ezuotang.activity.MyCustomerActivity;
 import com.tormedex.ezuotang.activity.PayResultActivity;
 import com.tormedex.ezuotang.activity.QRCodeActivity;
 import com.tormedex.ezuotang.activity.UserActivity;
@@ -58,6 +62,18 @@ public class MainActivity extends SimpleActivity implements View.OnClickListener
     @ViewInject(viewId = R.id.bt_wel)
     private Button btnWel;
 
+    @ViewInject(viewId = R.id.bt_flash)
+    private Button btnFlash;
+
+    @ViewInject(viewId = R.id.bt_my_customer)
+    private Button btnMyCustomer;
+
+    @ViewInject(viewId = R.id.bt_connect)
+    private Button btnConnect;
+
+    @ViewInject(viewId = R.id.bt_firm_update)
+    private Button btnFirmUpdate;
+
     @Override
     protected void initData(Bundle savedInstanceState) {
         // The layout is inflated before any ViewInject button field is read, since the listeners
@@ -74,12 +90,16 @@ public class MainActivity extends SimpleActivity implements View.OnClickListener
         btnAddInfo.setOnClickListener(this);
         btnChangePwd.setOnClickListener(this);
         btnWel.setOnClickListener(this);
+        btnFlash.setOnClickListener(this);
+        btnMyCustomer.setOnClickListener(this);
+        btnConnect.setOnClickListener(this);
+        btnFirmUpdate.setOnClickListener(this);
 
 
     }
 
     /**
-     * One listener serves all eleven buttons, and the view id picks the target. A new button needs
+     * One listener serves all the buttons, and the view id picks the target. A new button needs
      * both a setOnClickListener call in initData and a case here, or its clicks do nothing.
      */
     @Override
@@ -117,6 +137,18 @@ public class MainActivity extends SimpleActivity implements View.OnClickListener
                 break;
             case R.id.bt_wel:
                 startActivity(new Intent(this,WelActivity.class));
+                break;
+            case R.id.bt_flash:
+                startActivity(new Intent(this,FlashActivity.class));
+                break;
+            case R.id.bt_my_customer:
+                startActivity(new Intent(this,MyCustomerActivity.class));
+                break;
+            case R.id.bt_connect:
+                startActivity(new Intent(this,ConnectActivity.class));
+                break;
+            case R.id.bt_firm_update:
+                startActivity(new Intent(this,FirmUpdateActivity.class));
                 break;
             // Clicks from any other view are ignored.
             default:

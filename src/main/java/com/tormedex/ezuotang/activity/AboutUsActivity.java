@@ -11,8 +11,8 @@ import com.tormedex.ezuotang.mode.AppDataInfo;
 import com.tormedex.ezuotang.utils.HttpApi;
 import com.tormedex.framelibrary.annotation.ViewInject;
 import com.tormedex.framelibrary.base.SimpleActivity;
-import com.tormedex.framelibrary.utils.AppUtils;
-import com.tormedex.framelibrary.utils.Logger;
+import com.tormedex.framelibrary.util.AppUtils;
+import com.tormedex.framelibrary.util.Logger;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;

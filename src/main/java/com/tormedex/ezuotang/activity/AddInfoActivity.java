@@ -28,8 +28,8 @@ import com.tormedex.ezuotang.utils.HttpApi;
 import com.tormedex.ezuotang.utils.IdCardValidator;
 import com.tormedex.framelibrary.annotation.ViewInject;
 import com.tormedex.framelibrary.base.SimpleActivity;
-import com.tormedex.framelibrary.utils.Logger;
-import com.tormedex.framelibrary.utils.ToastUtil;
+import com.tormedex.framelibrary.util.Logger;
+import com.tormedex.framelibrary.util.ToastUtil;
 
 import java.io.IOException;
 import java.util.HashMap;

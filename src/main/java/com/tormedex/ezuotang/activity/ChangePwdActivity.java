@@ -17,8 +17,8 @@ import com.tormedex.ezuotang.mode.NormalNetData;
 import com.tormedex.ezuotang.utils.HttpApi;
 import com.tormedex.framelibrary.annotation.ViewInject;
 import com.tormedex.framelibrary.base.SimpleActivity;
-import com.tormedex.framelibrary.utils.Logger;
-import com.tormedex.framelibrary.utils.ToastUtil;
+import com.tormedex.framelibrary.util.Logger;
+import com.tormedex.framelibrary.util.ToastUtil;
 
 import okhttp3.Call;
 

@@ -16,8 +16,8 @@ import com.tormedex.ezuotang.utils.LoginRouter;
 import com.tormedex.ezuotang.utils.PayHelper;
 import com.tormedex.framelibrary.annotation.ViewInject;
 import com.tormedex.framelibrary.base.SimpleActivity;
-import com.tormedex.framelibrary.utils.Logger;
-import com.tormedex.framelibrary.utils.ToastUtil;
+import com.tormedex.framelibrary.util.Logger;
+import com.tormedex.framelibrary.util.ToastUtil;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.text.DecimalFormat;

@@ -26,7 +26,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.google.gson.Gson;
 import com.tormedex.ezuotang.R;
 import com.tormedex.ezuotang.callback.LoadingCallback;
-import com.tormedex.ezuotang.config.AppPreferences;
+import com.tormedex.ezuotang.data.AppPreferences;
 import com.tormedex.ezuotang.mode.NormalNetData;
 import com.tormedex.ezuotang.mode.RealDataMessage;
 import com.tormedex.ezuotang.utils.BleConnector;
@@ -396,37 +396,37 @@ public class DetectionActivity extends SimpleActivity {
     private void initChart() {
         set1 = new LineDataSet(new ArrayList<Entry>(), "心电监测");
         set1.setMode(LineDataSet.Mode.LINEAR);
-        set1.j(1f);
-        set1.d(Color.rgb(244, 117, 117));
-        set1.g(Color.RED);
-        set1.b(false);
-        set1.e(false);
+        set1.setLineWidth(1f);
+        set1.setHighLightColor(Color.rgb(244, 117, 117));
+        set1.setColor(Color.RED);
+        set1.setDrawCircles(false);
+        set1.setDrawValues(false);
 
         mData = new LineData(set1);
         // Seed point at x = 1, y = 0, added to data set index 0 before any sample arrives.
-        mData.a(new Entry(enterIndex + 1, 0f), 0);
+        mData.addEntry(new Entry(enterIndex + 1, 0f), 0);
         enterIndex++;
-        mChart.getAxisRight().g(false);
+        mChart.getAxisRight().setEnabled(false);
         XAxis xAxis = mChart.getXAxis();
-        xAxis.a(false);
-        xAxis.e(Color.WHITE);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(Color.WHITE);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.b(false);
-        xAxis.d(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawLabels(false);
         //左侧y轴
-        mChart.getAxisLeft().c(1f);
-        mChart.getAxisLeft().f(350f);
-        mChart.getAxisLeft().d(-350f);
-        mChart.getAxisLeft().d(false);
-        mChart.getAxisLeft().a(false);
-        mChart.getAxisLeft().b(false);
-        mChart.getAxisLeft().e(Color.BLACK);
+        mChart.getAxisLeft().setGranularity(1f);
+        mChart.getAxisLeft().setAxisMaximum(350f);
+        mChart.getAxisLeft().setAxisMinimum(-350f);
+        mChart.getAxisLeft().setDrawLabels(false);
+        mChart.getAxisLeft().setDrawGridLines(false);
+        mChart.getAxisLeft().setDrawAxisLine(false);
+        mChart.getAxisLeft().setTextColor(Color.BLACK);
 
         mChart.setDescription(null);
 
         mChart.setData(mData);
 
-        mChart.getLegend().g(false);
+        mChart.getLegend().setEnabled(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -472,18 +472,18 @@ public class DetectionActivity extends SimpleActivity {
 
     private void addEntry(float value) {
         // Every sample goes to data set index 0 at the next x position.
-        mData.a(new Entry(enterIndex + 1, value), 0);
+        mData.addEntry(new Entry(enterIndex + 1, value), 0);
         // One runnable is posted per sample, so the redraw and view move run after this event
         // returns. The visible window is capped at 600 x units.
         mChart.post(new Runnable() {
             @Override
             public void run() {
-                mChart.i();
+                mChart.notifyDataSetChanged();
                 mChart.setVisibleXRangeMaximum(600);
-                if (set1.K() > 600) {
-                    mChart.a((float) (set1.K() - 600));
+                if (set1.getEntryCount() > 600) {
+                    mChart.moveViewToX((float) (set1.getEntryCount() - 600));
                 } else {
-                    mChart.a(0f);
+                    mChart.moveViewToX(0f);
                 }
             }
         });
@@ -499,7 +499,7 @@ public class DetectionActivity extends SimpleActivity {
     }
 
     private void setLineColor(int color) {
-        set1.g(color);
+        set1.setColor(color);
     }
 
     private void onDeviceDetached() {

@@ -34,8 +34,8 @@ public class FirmUpdateActivity extends SimpleActivity implements View.OnClickLi
     private Button startButton;
 
     @Override
-    protected void init(Bundle savedInstanceState) {
-        setContentLayout(R.layout.activity_firm_update);
+    protected void initData(Bundle savedInstanceState) {
+        inflateContent(R.layout.activity_firm_update);
         registerEventBus();
         startButton.setOnClickListener(this);
     }

@@ -21,8 +21,8 @@ public class FlashActivity extends SimpleActivity {
     private ImageView[] pageViews = new ImageView[4];
 
     @Override
-    protected void init(Bundle savedInstanceState) {
-        setContentLayout(R.layout.activity_flash);
+    protected void initData(Bundle savedInstanceState) {
+        inflateContent(R.layout.activity_flash);
         setFullScreen();
         for (int i = 0; i < 4; i++) {
             ImageView imageView = new ImageView(this);

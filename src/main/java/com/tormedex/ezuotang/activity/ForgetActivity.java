@@ -43,20 +43,20 @@ public class ForgetActivity extends SimpleActivity implements View.OnClickListen
     private Handler handler = new Handler();
 
     @Override
-    protected void init(Bundle savedInstanceState) {
-        setContentLayout(R.layout.activity_forget);
+    protected void initData(Bundle savedInstanceState) {
+        inflateContent(R.layout.activity_forget);
         initViews();
     }
 
     private void initViews() {
         setTitleBarColor(R.color.colorTitleBar);
-        setLeftButton(R.drawable.icon_back_white, new View.OnClickListener() {
+        setLeftTitle(R.drawable.icon_back_white, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        setRightButton(-1, "", null);
+        setRightTitle(-1, "", null);
 
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -149,11 +149,11 @@ public class ForgetActivity extends SimpleActivity implements View.OnClickListen
     private void setSendButtonState(boolean canSend) {
         if (canSend) {
             sendSmsButton.setBackgroundResource(R.drawable.icon_sms_can);
-            sendSmsButton.setTextColor(android.support.v4.c.d.c(this, R.color.color_sms_can));
+            sendSmsButton.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.color_sms_can));
             sendSmsButton.setText("");
         } else {
             sendSmsButton.setBackgroundResource(R.drawable.icon_sms_cant);
-            sendSmsButton.setTextColor(android.support.v4.c.d.c(this, R.color.color_white));
+            sendSmsButton.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.color_white));
             sendSmsButton.setText("");
         }
     }

@@ -47,8 +47,8 @@ public class LoginActivity extends SimpleActivity implements View.OnClickListene
     private ImageView clearPasswordButton;
 
     @Override
-    protected void init(Bundle savedInstanceState) {
-        setContentLayout(R.layout.activity_login);
+    protected void initData(Bundle savedInstanceState) {
+        inflateContent(R.layout.activity_login);
         setupListeners();
         LoginRouter.clearCredentials();
     }

@@ -37,11 +37,12 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.bumptech.glide.l;
-import com.google.a.c_2;
-import com.google.a.e_2;
-import com.google.a.k;
-import com.google.a.r;
+import com.bumptech.glide.Glide;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.gson.Gson;
 import com.tormedex.ezuotang.R;
 import com.tormedex.ezuotang.application.EApplication;
@@ -71,6 +72,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
+import com.uuzuche.lib_zxing.camera.BitmapLuminanceSource;
+import com.uuzuche.lib_zxing.decoding.DecodeFormatManager;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.ByteArrayOutputStream;
@@ -296,14 +300,14 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
                 ContentResolver cr = this.getContentResolver();
                 try {
                     Bitmap mBitmap = MediaStore.Images.Media.getBitmap(cr, uri);
-                    scanQrCode(mBitmap, new com.uuzuche.lib_zxing.activity.b.a_2() {
+                    scanQrCode(mBitmap, new CodeUtils.AnalyzeCallback() {
                         @Override
-                        public void a(Bitmap bitmap, String result) {
+                        public void onAnalyzeSuccess(Bitmap bitmap, String result) {
                             handleScanResult(result);
                         }
 
                         @Override
-                        public void a() {
+                        public void onAnalyzeFailed() {
 
                         }
                     });
@@ -359,7 +363,7 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
         BleConnector.getInstance().setDeviceAddress(mac);
         BleConnector.getInstance().setKey(ByteArrayUtils.hexStringToBytes(key));
         BleConnector.getInstance().setPairKey(pairKey);
-        BleConnector.getInstance().setTimeoutListener(new BleConnector.ScanTimeoutListener() {
+        BleConnector.getInstance().setConnectListener(new BleConnector.ScanTimeoutListener() {
             @Override
             public void onTimeout() {
                 runOnUiThread(new Runnable() {
@@ -663,8 +667,8 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
     @JavascriptInterface
     public void saveImage(String url) {
         try {
-            Bitmap bitmap = l.a(MainWebActivity.this)
-                    .a(url).j().f(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            Bitmap bitmap = Glide.with(MainWebActivity.this)
+                    .load(url).asBitmap().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             String cardPicName = "card" + System.currentTimeMillis() + ".jpeg";
@@ -879,31 +883,31 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
      * @param bitmap   被解析的图片
      * @param callback 解析结果回调
      */
-    public static void scanQrCode(final Bitmap bitmap, com.uuzuche.lib_zxing.activity.b.a_2 callback) {
-        k multiFormatReader = new k();
-        Hashtable<e_2, Object> hints = new Hashtable<>(2);
+    public static void scanQrCode(final Bitmap bitmap, CodeUtils.AnalyzeCallback callback) {
+        MultiFormatReader multiFormatReader = new MultiFormatReader();
+        Hashtable<DecodeHintType, Object> hints = new Hashtable<>(2);
         Vector decodeFormats = new Vector<>();
         if (decodeFormats.isEmpty()) {
             decodeFormats = new Vector<>();
-            decodeFormats.addAll(com.uuzuche.lib_zxing.b.b.b);
-            decodeFormats.addAll(com.uuzuche.lib_zxing.b.b.c);
+            decodeFormats.addAll(DecodeFormatManager.ONE_D_FORMATS);
+            decodeFormats.addAll(DecodeFormatManager.QR_CODE_FORMATS);
         }
-        hints.put(e_2.POSSIBLE_FORMATS, decodeFormats);
-        multiFormatReader.a(hints);
-        r rawResult = null;
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
+        multiFormatReader.setHints(hints);
+        Result rawResult = null;
         try {
-            rawResult = multiFormatReader.b(new c_2(new com.google.a.c.j(new com.uuzuche.lib_zxing.a.b(bitmap))));
+            rawResult = multiFormatReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(bitmap))));
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (rawResult != null) {
-            String result = rawResult.a();
+            String result = rawResult.getText();
             if (callback != null) {
-                callback.a(bitmap, result);
+                callback.onAnalyzeSuccess(bitmap, result);
             }
         } else {
             if (callback != null) {
-                callback.a();
+                callback.onAnalyzeFailed();
             }
         }
     }

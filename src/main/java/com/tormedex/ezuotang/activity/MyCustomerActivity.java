@@ -12,8 +12,8 @@ import okhttp3.Call;
 
 public class MyCustomerActivity extends SimpleActivity {
     @Override
-    protected void init(Bundle savedInstanceState) {
-        setContentLayout(R.layout.activity_my_customer);
+    protected void initData(Bundle savedInstanceState) {
+        inflateContent(R.layout.activity_my_customer);
         HttpApi.getCustomerList(1, 10, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -31,13 +31,13 @@ public class MyDeviceActivity extends SimpleActivity implements View.OnClickList
     private SweetAlertDialog confirmDialog;
 
     @Override
-    protected void init(Bundle savedInstanceState) {
-        setContentLayout(R.layout.activity_my_device);
+    protected void initData(Bundle savedInstanceState) {
+        inflateContent(R.layout.activity_my_device);
         initToolbar();
         firmVerText.setText(PLCState.getInstance().getFirm_ver());
         bleVerText.setText(PLCState.getInstance().getBle_ver());
         serialText.setText(PLCState.getInstance().getSerial_number());
-        if (EApplication.getInstance().getUser().getB_is_devicemanager() == 0) {
+        if (EApplication.getInstance().getCurrentUser().getB_is_devicemanager() == 0) {
             deleteButton.setOnClickListener(this);
         } else {
             deleteButton.setVisibility(View.GONE);
@@ -45,13 +45,13 @@ public class MyDeviceActivity extends SimpleActivity implements View.OnClickList
     }
 
     private void initToolbar() {
-        setLeftButton(R.drawable.icon_back_white, new View.OnClickListener() {
+        setLeftTitle(R.drawable.icon_back_white, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        setRightButton(-1, "", null);
+        setRightTitle(-1, "", null);
     }
 
     private void showUnbindDialog(Context context) {

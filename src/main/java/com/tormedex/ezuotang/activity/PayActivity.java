@@ -25,9 +25,9 @@ import com.tormedex.ezuotang.utils.LoginRouter;
 import com.tormedex.framelibrary.annotation.ViewInject;
 import com.tormedex.framelibrary.base.SimpleActivity;
 import com.tormedex.framelibrary.util.Logger;
-import com.tormedex.framelibrary.util.DensityUtil;
+import com.tormedex.framelibrary.util.DensityUtils;
 import com.tormedex.framelibrary.util.ToastUtil;
-import com.zhy.a.a.g;
+import com.zhy.magicviewpager.transformer.ScaleInTransformer;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class PayActivity extends SimpleActivity implements View.OnClickListener 
                         // inflated per page.
                         View view = getLayoutInflater().inflate(R.layout.card_pay_amount, null);
                         GradientDrawable background = new GradientDrawable();
-                        background.setCornerRadius(DensityUtil.dpToPx(10.0F, PayActivity.this));
+                        background.setCornerRadius(DensityUtils.dp2px(10.0F, PayActivity.this));
                         // Cards without a server colour fall back to a fixed default. A non-empty
                         // value must be a string Color.parseColor accepts, such as "#26afa6".
                         if (!TextUtils.isEmpty(goods.getB_color())) {
@@ -137,8 +137,8 @@ public class PayActivity extends SimpleActivity implements View.OnClickListener 
                     selectedIndex = 0;
                     amountAdapter = new PayAmountPagerAdapter();
                     viewPager.setAdapter(amountAdapter);
-                    viewPager.setPageMargin((int) DensityUtil.dpToPx(20.0F, PayActivity.this));
-                    viewPager.setPageTransformer(false, new g());
+                    viewPager.setPageMargin((int) DensityUtils.dp2px(20.0F, PayActivity.this));
+                    viewPager.setPageTransformer(false, new ScaleInTransformer());
                     // Keeps every card attached, so the adapter never removes and re-adds the
                     // shared views while swiping. With 5 goods the limit is 5.
                     viewPager.setOffscreenPageLimit(amountAdapter.getCount());

@@ -48,9 +48,9 @@ import com.tormedex.ezuotang.utils.LoginRouter;
 import com.tormedex.ezuotang.utils.RandomUrl;
 import com.tormedex.framelibrary.annotation.ViewInject;
 import com.tormedex.framelibrary.base.DrawerActivity;
-import com.tormedex.framelibrary.utils.AppUtils;
-import com.tormedex.framelibrary.utils.Logger;
-import com.tormedex.framelibrary.utils.ToastUtil;
+import com.tormedex.framelibrary.util.AppUtils;
+import com.tormedex.framelibrary.util.Logger;
+import com.tormedex.framelibrary.util.ToastUtil;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -137,7 +137,7 @@ public class QRCodeActivity extends DrawerActivity implements View.OnClickListen
         // Without a bound device the user is asked to reopen the app instead.
         if (!AppPreferences.deviceBypass
                 && !PLCState.getInstance().isPair()) {
-            BindDeviceData device = EApplication.getInstance().getUser().getDevice();
+            BindDeviceData device = EApplication.getInstance().getCurrentUser().getDevice();
             if (device != null) {
                 connectInfoText.setVisibility(View.VISIBLE);
                 // Shows only the last four characters of the device number. A number shorter than
@@ -243,7 +243,7 @@ public class QRCodeActivity extends DrawerActivity implements View.OnClickListen
                 if (AppPreferences.deviceBypass
                         || PLCState.getInstance().isPair()) {
 
-                    if (EApplication.getInstance().getUser().getB_edou() > 0) {
+                    if (EApplication.getInstance().getCurrentUser().getB_edou() > 0) {
                         // The location is captured at tap time and sent with the bind request once
                         // the scan returns. It is an empty string when no fix is available.
                         pendingLocation = getLocationText();
@@ -349,15 +349,15 @@ public class QRCodeActivity extends DrawerActivity implements View.OnClickListen
     }
 
     private void updateUserInfo() {
-        edouText.setText(EApplication.getInstance().getUser().getB_edou() + "");
+        edouText.setText(EApplication.getInstance().getCurrentUser().getB_edou() + "");
         // Name and avatar are replaced only when non-empty, so an empty value keeps what is
         // already shown. The balance is always rewritten.
-        if (!TextUtils.isEmpty(EApplication.getInstance().getUser().getB_name())) {
-            userNameText.setText(EApplication.getInstance().getUser().getB_name());
+        if (!TextUtils.isEmpty(EApplication.getInstance().getCurrentUser().getB_name())) {
+            userNameText.setText(EApplication.getInstance().getCurrentUser().getB_name());
         }
-        if (!TextUtils.isEmpty(EApplication.getInstance().getUser().getB_headimg())) {
+        if (!TextUtils.isEmpty(EApplication.getInstance().getCurrentUser().getB_headimg())) {
             Glide.with(this)
-                    .load("https://api.service.example/" + EApplication.getInstance().getUser().getB_headimg())
+                    .load("https://api.service.example/" + EApplication.getInstance().getCurrentUser().getB_headimg())
                     .into(headImage);
         }
     }
@@ -570,8 +570,8 @@ public class QRCodeActivity extends DrawerActivity implements View.OnClickListen
 
     private void requestAccountInfo() {
         // Registration runs only with a non-empty account id; otherwise the case is just logged.
-        if (!TextUtils.isEmpty(AppPreferences.getInstance().getAccountId())) {
-            HttpApi.registerJiguang(AppPreferences.getInstance().getAccountId(), new StringCallback() {
+        if (!TextUtils.isEmpty(AppPreferences.getInstance().getRegistrationId())) {
+            HttpApi.registerJiguang(AppPreferences.getInstance().getRegistrationId(), new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     Logger.e("appdebug", e.toString());

@@ -54,7 +54,7 @@ public class WalletActivity extends SimpleActivity implements View.OnClickListen
         inflateContent(R.layout.activity_wallet);
         initTitleBar();
         // Concatenating with "" selects the String overload of setText, not the resource-id one.
-        tvBalance.setText(""+ EApplication.getInstance().getUser().getB_edou());
+        tvBalance.setText(""+ EApplication.getInstance().getCurrentUser().getB_edou());
         tvRecharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class WalletActivity extends SimpleActivity implements View.OnClickListen
         // Balance and refund state refresh on every return to this screen, for example after
         // recharging or submitting a refund. Trade records load only once, in initData.
         refreshBalance();
-        if (EApplication.getInstance().getUser().getB_is_devicemanager()==0){
+        if (EApplication.getInstance().getCurrentUser().getB_is_devicemanager()==0){
             loadRefundStatus();
         }
     }
@@ -107,7 +107,7 @@ public class WalletActivity extends SimpleActivity implements View.OnClickListen
         HttpApi.getUserInfo(new UserInfoCallback(this) {
             @Override
             public void onUserLoaded(User user) {
-                tvBalance.setText(""+ EApplication.getInstance().getUser().getB_edou());
+                tvBalance.setText(""+ EApplication.getInstance().getCurrentUser().getB_edou());
             }
 
             @Override

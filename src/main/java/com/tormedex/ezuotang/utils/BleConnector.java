@@ -21,9 +21,9 @@ import com.tormedex.ezuotang.callback.TimeoutHandler;
 import com.tormedex.ezuotang.mode.NotifyMessage;
 import com.tormedex.ezuotang.mode.PLCState;
 import com.tormedex.ezuotang.mode.RealDataMessage;
-import com.tormedex.ezuotang.protocol.decoder.PacketDecoder;
-import com.tormedex.ezuotang.protocol.frame.Frame;
-import com.tormedex.framelibrary.log.Logger;
+import com.tormedex.ezuotang.ble.receive.PacketDecoder;
+import com.tormedex.ezuotang.ble.send.Frame;
+import com.tormedex.framelibrary.util.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 

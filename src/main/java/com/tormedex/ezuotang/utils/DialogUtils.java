@@ -62,9 +62,9 @@ public class DialogUtils {
      */
     public static void showAlert(Context context, String info) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(info);
-        builder.b("确定", null);
-        builder.b().show();
+        builder.setMessage(info);
+        builder.setPositiveButton("确定", null);
+        builder.create().show();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.tormedex.ezuotang.utils;
 import android.text.TextUtils;
 
 import com.tormedex.ezuotang.mode.ReportDataInfo;
-import com.tormedex.framelibrary.log.Logger;
+import com.tormedex.framelibrary.util.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -425,7 +425,7 @@ public class HealthIndexEstimator {
         return time;
     }
 
-    private static void setDaysSince(String startTime) {
+    public static void setDaysSince(String startTime) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         long time = 0;
         try {

@@ -2,7 +2,7 @@ package com.tormedex.ezuotang.utils;
 
 import com.tormedex.ezuotang.callback.LoadingCallback;
 import com.tormedex.ezuotang.callback.UserInfoCallback;
-import com.tormedex.ezuotang.prefs.AppPreferences;
+import com.tormedex.ezuotang.data.AppPreferences;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.builder.PostFormBuilder;

@@ -11,7 +11,7 @@ import com.tormedex.ezuotang.activity.QRCodeActivity;
 import com.tormedex.ezuotang.activity.SearchDeviceActivity;
 import com.tormedex.ezuotang.application.EApplication;
 import com.tormedex.ezuotang.callback.LoadingCallback;
-import com.tormedex.ezuotang.storage.AppPreferences;
+import com.tormedex.ezuotang.data.AppPreferences;
 import com.tormedex.ezuotang.mode.NormalNetData;
 import com.tormedex.framelibrary.util.Logger;
 import com.tormedex.framelibrary.util.ToastUtil;
@@ -59,7 +59,7 @@ public class LoginRouter {
                     case 0:
                         // A missing device or a b_id of 0 or less counts as no bound device and
                         // leads to device search.
-                        if(EApplication.getInstance().getUser().getDevice() == null || EApplication.getInstance().getUser().getDevice().getB_id() <= 0) {
+                        if(EApplication.getInstance().getCurrentUser().getDevice() == null || EApplication.getInstance().getCurrentUser().getDevice().getB_id() <= 0) {
                             act.startActivity(new Intent(act, SearchDeviceActivity.class));
                         } else {
                             if (!suppressQRCode) {
@@ -69,7 +69,7 @@ public class LoginRouter {
                         act.finish();
                         break;
                     case 2:
-                        if(EApplication.getInstance().getUser().getDevice() == null || EApplication.getInstance().getUser().getDevice().getB_id() <= 0) {
+                        if(EApplication.getInstance().getCurrentUser().getDevice() == null || EApplication.getInstance().getCurrentUser().getDevice().getB_id() <= 0) {
                             act.startActivity(new Intent(act, SearchDeviceActivity.class));
                         } else {
                             if (!suppressQRCode) {

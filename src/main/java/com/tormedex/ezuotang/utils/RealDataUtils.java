@@ -1,6 +1,6 @@
 package com.tormedex.ezuotang.utils;
 
-import com.tormedex.framelibrary.log.Logger;
+import com.tormedex.framelibrary.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tormedex.ezuotang.R;
+import com.tormedex.ezuotang.application.EApplication;
 import com.tormedex.ezuotang.mode.PayResultData;
-import com.tormedex.framelibrary.log.Logger;
+import com.tormedex.framelibrary.util.Logger;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -25,7 +26,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wechat_pay_result);
 
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, EApplication.WX_APP_ID);
         api.handleIntent(getIntent(), this);
     }
 
@@ -49,7 +50,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             PayResultData str = new PayResultData();
             str.setStatus(4);
-            EventBus.getDefault().d(str);
+            EventBus.getDefault().post(str);
         }
         // The activity closes after every response, pay or not.
         finish();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.tormedex.framelibrary.FrameResources;
 import com.tormedex.framelibrary.annotation.ViewInject;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         titleLeft = (RelativeLayout) findViewById(FrameResources.id.item_title_left);
         titleMid = (RelativeLayout) findViewById(FrameResources.id.item_title_mid);
         titleRight = (RelativeLayout) findViewById(FrameResources.id.item_title_right);
-        fragmentManager = j();
+        fragmentManager = getSupportFragmentManager();
         initData(savedInstanceState);
     }
 
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 注册 EventBus ，如果此Activity需要通过EventBus进行事件通知，则需要调用此方法，否则不需要
      */
     protected final void registerEventBus(){
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Remembered so onDestroy only touches EventBus for activities that called
         // registerEventBus.
         registered = true;
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (registered){
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -130,16 +130,16 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param containerId 装载的容器的id
      */
     protected void addFragment(Fragment fragment, String backTag, int containerId){
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // TextUtils.isEmpty treats null and "" alike; both branches make the same call, and only a
         // non-empty tag adds the transaction to the back stack.
         if(!TextUtils.isEmpty(backTag)){
-            fragmentTransaction.b(containerId,fragment);
+            fragmentTransaction.replace(containerId,fragment);
             fragmentTransaction.addToBackStack(backTag);
         }else{
-            fragmentTransaction.b(containerId,fragment);
+            fragmentTransaction.replace(containerId,fragment);
         }
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -147,7 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param colorId 颜色资源id
      */
     protected void setTitleBarColor(int colorId){
-        titleBar.setBackgroundColor(android.support.v4.c.d.c(this,colorId));
+        titleBar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this,colorId));
     }
 
     /**
@@ -208,7 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Without this flag the window does not draw the status bar background, so the
                 // color would not show; any exception is printed and ignored.
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(android.support.v4.c.d.c(this,colorId));
+                window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this,colorId));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,12 +239,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -51,10 +51,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // initData runs after fragmentManager is assigned, so subclasses can use it there.
-        fragmentManager = u();
+        fragmentManager = getFragmentManager();
         initData(savedInstanceState);
     }
 
@@ -70,19 +70,19 @@ public abstract class BaseFragment extends Fragment {
      * 注册 EventBus ，如果此Fragment需要通过EventBus进行事件通知，则需要调用此方法，否则不需要
      */
     protected final void registerEventBus(){
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         registered = true;
     }
 
     private boolean registered = false;
 
     @Override
-    public void N() {
+    public void onDestroy() {
         // Only fragments that called registerEventBus touch EventBus here.
         if (registered){
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         }
-        super.N();
+        super.onDestroy();
     }
 
     /**
@@ -110,7 +110,7 @@ public abstract class BaseFragment extends Fragment {
         rootLayout.removeAllViews();
         // inflate with a parent attaches the layout and returns that parent, so contentView holds
         // rootLayout here, not the inflated view.
-        contentView = LayoutInflater.from(q()).inflate(layoutRes,rootLayout);
+        contentView = LayoutInflater.from(getActivity()).inflate(layoutRes,rootLayout);
         injectViews();
     }
     /**
@@ -156,16 +156,16 @@ public abstract class BaseFragment extends Fragment {
      * @param backStateName 放入返回栈的名字，如果名字为null或者为""，则不放入返回栈
      */
     protected void addFragment(int fragmentContainer, BaseFragment fragment, String backStateName){
-        FragmentTransaction fragmentTransaction = v().a();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         if(!TextUtils.isEmpty(backStateName)){
             // A non-empty name serves both as the fragment tag and as the back stack name; null or
             // "" skips both.
-            fragmentTransaction.b(fragmentContainer,fragment,backStateName);
+            fragmentTransaction.replace(fragmentContainer,fragment,backStateName);
             fragmentTransaction.addToBackStack(backStateName);
         }else{
-            fragmentTransaction.b(fragmentContainer,fragment);
+            fragmentTransaction.replace(fragmentContainer,fragment);
         }
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     /**

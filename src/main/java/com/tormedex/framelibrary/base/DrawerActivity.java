@@ -36,14 +36,14 @@ public abstract class DrawerActivity extends BaseActivity {
         // The drawer starts locked closed so it cannot be swiped open; the listener below switches
         // the lock between undefined and locked closed.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
 
@@ -80,14 +80,14 @@ public abstract class DrawerActivity extends BaseActivity {
      * 打开侧滑栏
      */
     protected void openDrawer(){
-        drawerLayout.e(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     /**
      * 关闭侧滑栏
      */
     protected void closeDrawer(){
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     /**
@@ -95,7 +95,7 @@ public abstract class DrawerActivity extends BaseActivity {
      * @param listener 新的监听器
      */
     protected void addDrawerListener(DrawerLayout.DrawerListener listener){
-        drawerLayout.a(listener);
+        drawerLayout.addDrawerListener(listener);
     }
 
     /**

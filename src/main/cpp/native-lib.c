@@ -1,0 +1,1 @@
+/* libnative-lib: RealDataUtils loads it; no native method is called yet. */
