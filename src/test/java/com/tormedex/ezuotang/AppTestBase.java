@@ -4,8 +4,8 @@ import android.os.Looper;
 
 import com.tormedex.ezuotang.application.EApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
@@ -27,14 +27,14 @@ public abstract class AppTestBase {
 
     protected static BackendServer backend;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         backend = new BackendServer();
         System.setProperty(EApplication.BACKEND_PROPERTY, backend.start());
     }
 
-    @AfterClass
-    public static void stopBackend() {
+    @After
+    public void stopBackend() {
         backend.stop();
     }
 

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.tormedex.ezuotang.R;
 import com.tormedex.ezuotang.callback.LoadingCallback;
 import com.tormedex.ezuotang.data.AppPreferences;
+import com.tormedex.ezuotang.mode.CustomerData;
 import com.tormedex.ezuotang.mode.NormalNetData;
 import com.tormedex.ezuotang.mode.RealDataMessage;
 import com.tormedex.ezuotang.utils.BleConnector;
@@ -257,6 +258,10 @@ public class DetectionActivity extends SimpleActivity {
         // nothing to upload.
         recordId = getIntent().getIntExtra("id", 0);
         payUserId = getIntent().getIntExtra("pay_useId", 0);
+        CustomerData customer = (CustomerData) getIntent().getSerializableExtra("new_info");
+        if (customer != null) {
+            recordId = customer.getB_id();
+        }
         registerEventBus();
         initChart();
         initVideoView();

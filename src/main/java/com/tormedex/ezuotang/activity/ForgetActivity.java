@@ -163,7 +163,7 @@ public class ForgetActivity extends SimpleActivity implements View.OnClickListen
         if (TextUtils.isEmpty(phone)) {
             return false;
         }
-        if (!phone.matches("")) {
+        if (!phone.matches("[1][34578]\\d{9}")) {
             return false;
         }
         return true;
@@ -190,7 +190,7 @@ public class ForgetActivity extends SimpleActivity implements View.OnClickListen
             @Override
             public void onFailure(Call call, Exception e, int id) {
                 setSendButtonState(true);
-                canSubmit = true;
+                canSendSms = true;
             }
         });
     }

@@ -144,6 +144,8 @@ public class LoginActivity extends SimpleActivity implements View.OnClickListene
                 if (loginDataInfo.getSuccess() == 0) {
                     AppPreferences.getInstance().setUserId("" + loginDataInfo.getUserid());
                     AppPreferences.getInstance().setToken(loginDataInfo.getToken());
+                    AppPreferences.getInstance().setAccount(username);
+                    AppPreferences.getInstance().setPassword(password);
                     loadUserAndEnter();
                 } else {
                     ToastUtil.show(LoginActivity.this, loginDataInfo.getMsg());

@@ -187,9 +187,11 @@ public class PayActivity extends SimpleActivity implements View.OnClickListener 
                     if (alipayCheck.isSelected()) {
                         Logger.e("liusheng", "ali");
                         payInProgress = false;
+                        payLoading.payAlipay(chargeId + "", "2", this);
                     } else {
                         payInProgress = false;
                         Logger.e("liusheng", "wx" + chargeId+"    "+selectedIndex);
+                        payLoading.payWeChat(chargeId + "", "2");
                     }
                 }
                 break;

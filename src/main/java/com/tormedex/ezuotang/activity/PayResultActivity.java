@@ -61,6 +61,12 @@ public class PayResultActivity extends SimpleActivity {
     }
 
     private void openDetection() {
+        // Started for a result (by AddInfoActivity): the caller opens the detection itself.
+        if (getCallingActivity() != null) {
+            setResult(AddInfoActivity.RESULT_PAID);
+            finish();
+            return;
+        }
         Intent intent = new Intent(this, DetectionActivity.class);
         // Passes "new_info" through unchanged from this screen's own intent. It is null if the
         // caller did not set it.

@@ -19,18 +19,14 @@ public class AppPreferences {
      */
     public static boolean bleConnected = false;
 
-    private static AppPreferences instance;
     private final SharedPreferences preferences;
 
     private AppPreferences(Context context) {
         preferences = context.getSharedPreferences("ezuotang", Context.MODE_PRIVATE);
     }
 
-    public static synchronized AppPreferences getInstance() {
-        if (instance == null) {
-            instance = new AppPreferences(EApplication.getInstance());
-        }
-        return instance;
+    public static AppPreferences getInstance() {
+        return new AppPreferences(EApplication.getInstance());
     }
 
     private String getString(String key) {

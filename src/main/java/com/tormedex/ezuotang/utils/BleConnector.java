@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.tormedex.ezuotang.application.EApplication;
 import com.tormedex.ezuotang.callback.TimeoutHandler;
+import com.tormedex.ezuotang.data.AppPreferences;
 import com.tormedex.ezuotang.mode.NotifyMessage;
 import com.tormedex.ezuotang.mode.PLCState;
 import com.tormedex.ezuotang.mode.RealDataMessage;
@@ -580,6 +581,7 @@ public class BleConnector {
 				closeGatt();
 				writeCharacteristic = null;
 				ready = false;
+				AppPreferences.bleConnected = false;
 				PLCState.getInstance().setPair(false);
 				// 通知断开连接
 				EventBus.getDefault().post(new NotifyMessage("DISCONNECT"));
@@ -609,6 +611,7 @@ public class BleConnector {
 			// ready is set whatever the status. Clearing the handler cancels the pending deadline
 			// and any queued connect posts.
 			ready = true;
+			AppPreferences.bleConnected = true;
 			handler.removeCallbacksAndMessages(null);
 			TimerTask task = new TimerTask() {
 				@Override
@@ -636,6 +639,7 @@ public class BleConnector {
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			Logger.e("devtag", "发送:" + ByteArrayUtils.toHexDashString(characteristic.getValue()));
+			FirmwareUploader.sendNgNn = false;
 		}
 
 		@Override
@@ -644,6 +648,11 @@ public class BleConnector {
 			// notifications.
 			byte[] bytes = characteristic.getValue();
 			Logger.info("devtag", "接收:" + ByteArrayUtils.toHexDashString(bytes));
+			// During a firmware update the device answers each block with 1 or 2 bytes (06, 15, 43, 18 18).
+			if (PLCState.getInstance().isOnUpdating() && bytes.length <= 2) {
+				FirmwareUploader.lastResponse = bytes.length == 2 ? ByteArrayUtils.combineToInt(bytes[0], bytes[1]) : bytes[0] & 0xFF;
+				return;
+			}
 			handleReceived(bytes);
 
 		}

@@ -17,17 +17,18 @@ import java.io.UnsupportedEncodingException;
  */
 public class FirmwareUploader {
     /**
-     * Set to true by waitSendDone, which then loops until something else resets it to false.
+     * Set to true by waitSendDone, which then loops until BleConnector resets it to false when the
+     * write completes.
      */
-    public static boolean sendNgNn = false;
+    public static volatile boolean sendNgNn = false;
     private static int progress;
     private static int frameCount;
     private static int frameIndex;
     /**
-     * Written elsewhere with the device reply. A value of 0 means no reply yet, so it is reset
+     * Written by BleConnector with the device reply. A value of 0 means no reply yet, so it is reset
      * before each send that waits for one.
      */
-    public static int lastResponse = 0;
+    public static volatile int lastResponse = 0;
 
     /**
      * Returns at once. The transfer runs on its own thread because every step blocks on sleeps and
