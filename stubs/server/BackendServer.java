@@ -126,6 +126,19 @@ public class BackendServer {
         return null;
     }
 
+    /**
+     * Test's own call: a customer follows the operator's WeChat QR code; returns the customer as
+     * JSON, the text the push notification carries.
+     */
+    public synchronized String wechatFollow(String openId, String nickname) {
+        Customer customer = new Customer();
+        customer.b_id = nextId++;
+        customer.b_wxopenid = openId;
+        customer.b_nickname = nickname;
+        customers.put(customer.b_id, customer);
+        return gson.toJson(customer);
+    }
+
     /** Test's own call: a file served under /files/name, such as a firmware image. */
     public synchronized void putFile(String name, byte[] content) {
         files.put(name, content);

@@ -38,9 +38,13 @@ public class AccountTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static String nextStarted(Activity activity) {
+    static Intent nextIntent(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String nextStarted(Activity activity) {
+        return nextIntent(activity).getComponent().getClassName();
     }
 
     /** Logs the operator in through the login screen and returns the screen it routed to. */

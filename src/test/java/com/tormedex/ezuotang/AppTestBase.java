@@ -34,8 +34,16 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         backend.stop();
+        // Activities are not destroyed between tests: drop the bus they registered on, and the
+        // device state.
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        com.tormedex.ezuotang.mode.PLCState.getInstance().setPair(false);
+        com.tormedex.ezuotang.mode.PLCState.getInstance().clear();
+        com.tormedex.ezuotang.utils.LoginRouter.suppressQRCode = false;
     }
 
     /** Runs the main looper until the condition holds, while requests are answered. */

@@ -402,6 +402,7 @@ public class QRCodeActivity extends DrawerActivity implements View.OnClickListen
                 break;
 
             case "BIND_SUCCESS":
+            case "RE_BIND_SUCCESS":
                 connectInfoText.setVisibility(View.GONE);
                 break;
 
