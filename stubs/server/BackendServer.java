@@ -72,6 +72,7 @@ public class BackendServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 1;
+    private boolean payNextOrder;
     private HttpServer server;
 
     public BackendServer() {
@@ -102,9 +103,9 @@ public class BackendServer {
         return smsCodes.get(mobile);
     }
 
-    /** Test's own call: the payment provider reports this order paid. */
-    public synchronized void markPaid(String outTradeNo) {
-        orders.get(outTradeNo).paid = true;
+    /** Test's own call: the user pays the next order at the payment provider as soon as it is made. */
+    public synchronized void payNextOrder() {
+        payNextOrder = true;
     }
 
     /** Test's own call: the newest order. */
@@ -267,6 +268,8 @@ public class BackendServer {
                 order.userId = user.b_id;
                 order.goodsId = Integer.parseInt(p.get("gd_id"));
                 order.channel = name.equals("alipay") ? "alipay" : "weixin";
+                order.paid = payNextOrder;
+                payNextOrder = false;
                 orders.put(order.outTradeNo, order);
                 Map<String, Object> pay = new HashMap<>();
                 pay.put("out_trade_no", order.outTradeNo);
