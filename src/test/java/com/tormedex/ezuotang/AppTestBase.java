@@ -38,12 +38,20 @@ public abstract class AppTestBase {
         backend.stop();
         // Activities are not destroyed between tests: drop the bus they registered on, and the
         // device state.
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        resetStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         com.tormedex.ezuotang.mode.PLCState.getInstance().setPair(false);
         com.tormedex.ezuotang.mode.PLCState.getInstance().clear();
         com.tormedex.ezuotang.utils.LoginRouter.suppressQRCode = false;
+        resetStatic(com.tormedex.ezuotang.utils.BleConnector.class, "instance", null);
+        com.tormedex.ezuotang.utils.BleConnector.getPendingCommands().clear();
+        resetStatic(com.tormedex.ezuotang.utils.PlcCommands.class, "stepIndex", 0);
+        com.tormedex.ezuotang.mode.PLCState.getInstance().setOnUpdating(false);
+    }
+
+    private static void resetStatic(Class<?> owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper until the condition holds, while requests are answered. */

@@ -111,6 +111,7 @@ public class ConnectActivity extends SimpleActivity implements View.OnClickListe
             devices.clear();
             messageText.setText("正在搜索设备");
             messageText.setTextColor(Color.BLACK);
+            BleConnector.getInstance().setScanCallback(scanCallback);
             BleConnector.getInstance().resumeScan();
         }
     }

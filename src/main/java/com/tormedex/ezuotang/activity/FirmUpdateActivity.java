@@ -59,7 +59,7 @@ public class FirmUpdateActivity extends SimpleActivity implements View.OnClickLi
     }
 
     private void downloadFirmware() {
-        String furl = "";
+        String furl = "https://api.service.example/files/EZT002_VER2.01.bin";
         if (TextUtils.isEmpty(furl)) {
             return;
         }
@@ -89,9 +89,9 @@ public class FirmUpdateActivity extends SimpleActivity implements View.OnClickLi
                     }
                     byte[] content = baos.toByteArray();
                     Logger.error("devlog", content.length + "");
-                    // firmware that is not a multiple of 128 bytes goes through ByteArrayUtils first
+                    // firmware that is not a multiple of 128 bytes is padded with zeros to whole blocks
                     if (content.length % 128 != 0) {
-                        content = ByteArrayUtils.concat(content, new byte[][]{});
+                        content = ByteArrayUtils.concat(content, new byte[128 - content.length % 128]);
                     }
                     FirmwareUploader.sendFirmware(content, name);
                 } catch (Exception e) {

@@ -362,6 +362,9 @@ public class BackendServer {
             case "createReport":
             case "reportup":
                 Map<String, Object> report = new HashMap<>(p);
+                for (String indicator : new String[]{"S", "G", "Mu", "J", "Me", "P", "N", "Pu"}) {
+                    report.put("b_" + indicator, p.get(indicator));
+                }
                 report.put("id", nextId++);
                 report.put("b_starttime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 reports.computeIfAbsent(user.b_id, k -> new ArrayList<>()).add(report);
