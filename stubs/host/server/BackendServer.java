@@ -62,6 +62,10 @@ public class BackendServer {
         boolean paid;
     }
 
+    /** The newest app version the maker has published, and 1 when updating to it is forced. */
+    public String latestAppVersion = "25";
+    public int updateType = 0;
+
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
@@ -200,9 +204,9 @@ public class BackendServer {
                 return result(0, "密码已修改");
             case "getAppNewest":
                 Map<String, Object> app = new HashMap<>();
-                app.put("b_version_app", "25");
+                app.put("b_version_app", latestAppVersion);
                 app.put("b_version_h5", "1");
-                app.put("b_type", 0);
+                app.put("b_type", updateType);
                 app.put("b_url", "https://api.service.example/files/ezuotang.apk");
                 app.put("b_email", "service@service.example");
                 app.put("b_wechat_public", "0");

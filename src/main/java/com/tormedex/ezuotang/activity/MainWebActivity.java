@@ -446,7 +446,12 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
     @JavascriptInterface
     public void openQRCodePage() {
         Logger.e("MainWeb", "openQRCodePage");
-        showScanMenu();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showScanMenu();
+            }
+        });
     }
 
     @JavascriptInterface
