@@ -570,7 +570,7 @@ public class QRCodeActivity extends DrawerActivity implements View.OnClickListen
     }
 
     private void requestAccountInfo() {
-        // Registration runs only with a non-empty account id; otherwise the case is just logged.
+        // Registration runs only with a non-empty registration id; otherwise the case is just logged.
         if (!TextUtils.isEmpty(AppPreferences.getInstance().getRegistrationId())) {
             HttpApi.registerJiguang(AppPreferences.getInstance().getRegistrationId(), new StringCallback() {
                 @Override
