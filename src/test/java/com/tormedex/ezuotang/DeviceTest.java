@@ -9,11 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.tormedex.ezuotang.activity.ConnectActivity;
 import com.tormedex.ezuotang.activity.DetectionActivity;
 import com.tormedex.ezuotang.activity.FirmUpdateActivity;
+import com.tormedex.ezuotang.activity.MainWebActivity;
 import com.tormedex.ezuotang.activity.MyDeviceActivity;
 import com.tormedex.ezuotang.activity.QRCodeActivity;
 import com.tormedex.ezuotang.activity.SearchDeviceActivity;
@@ -66,7 +68,7 @@ public class DeviceTest extends AppTestBase {
     }
 
     static void clickText(View root, String label) {
-        if (root instanceof Button && ((Button) root).getText().toString().equals(label)) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(label)) {
             root.performClick();
         } else if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -106,8 +108,7 @@ public class DeviceTest extends AppTestBase {
         clickText(dialog.getWindow().getDecorView(), "确认");
         linkUp();
         waitFor(() -> device.pairingRequested);
-        waitFor(() -> text(search, R.id.tv_search_message).length() > 0 && !search.isFinishing()
-                && text(search, R.id.tv_search_message).contains("3~4"));
+        waitFor(() -> text(search, R.id.tv_search_message).contains("3~4"));
         device.pressKey();
         waitFor(search::isFinishing);
         waitFor(() -> PLCState.getInstance().getFirm_ver() != null);
@@ -191,7 +192,7 @@ public class DeviceTest extends AppTestBase {
         }
         waitFor(detection::isFinishing);
         assertFalse(device.streaming);
-        assertEquals(MainWebActivityResult.DETECTION_OK, shadowOf(detection).getResultCode());
+        assertEquals(MainWebActivity.RESULT_DETECTION_OK, shadowOf(detection).getResultCode());
         assertTrue(shadowOf(detection).getResultIntent().getStringExtra("url").contains("b_userid=41"));
     }
 
@@ -286,7 +287,4 @@ public class DeviceTest extends AppTestBase {
         };
     }
 
-    private static final class MainWebActivityResult {
-        static final int DETECTION_OK = com.tormedex.ezuotang.activity.MainWebActivity.RESULT_DETECTION_OK;
-    }
 }

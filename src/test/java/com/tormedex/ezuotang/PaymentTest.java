@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -65,7 +66,9 @@ public class PaymentTest extends AppTestBase {
         deposit.findViewById(R.id.iv_rent_way_wechat_select).performClick();
         backend.payNextOrder();
         deposit.findViewById(R.id.tv_rent_way_start).performClick();
-        waitFor(() -> backend.lastOrder() != null);
+        // WeChat returns only after the app has sent its pay request: the prepay reply is handled
+        // and its loading dialog closed.
+        waitFor(() -> backend.lastOrder() != null && !ShadowDialog.getLatestDialog().isShowing());
         controller.pause();
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         entry.onResp(new PayResp());

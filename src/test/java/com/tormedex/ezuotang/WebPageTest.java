@@ -181,7 +181,7 @@ public class WebPageTest extends AppTestBase {
 
         page.openQRCodePage();
         shadowOf(Looper.getMainLooper()).idle();
-        clickItem(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机扫一扫");
+        DeviceTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机扫一扫");
         Intent scan = started(page);
         shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 1)
                 .putExtra("result_string", "https://api.service.example/wx?userid=42"));
@@ -189,7 +189,7 @@ public class WebPageTest extends AppTestBase {
 
         page.openQRCodePage();
         shadowOf(Looper.getMainLooper()).idle();
-        clickItem(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册识别");
+        DeviceTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册识别");
         Intent pick = started(page);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         // Robolectric's MediaStore hands back a blank picture, so the decode of a gallery picture
@@ -256,16 +256,6 @@ public class WebPageTest extends AppTestBase {
             return last.get(page) != null;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static void clickItem(View root, String label) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(label)) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                clickItem(((ViewGroup) root).getChildAt(i), label);
-            }
         }
     }
 
