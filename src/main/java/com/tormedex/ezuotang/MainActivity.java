@@ -25,7 +25,7 @@ import com.tormedex.framelibrary.base.SimpleActivity;
 
 /**
  * Launcher screen with one button per screen. Each button opens its activity directly, with no
- * extras.
+ * extras, except 完善资料, which gets an empty customer.
  */
 public class MainActivity extends SimpleActivity implements View.OnClickListener{
 
@@ -109,7 +109,7 @@ public class MainActivity extends SimpleActivity implements View.OnClickListener
                 startActivity(new Intent(this,AboutUsActivity.class));
                 break;
             case R.id.bt_add_info:
-                startActivity(new Intent(this,AddInfoActivity.class));
+                startActivity(new Intent(this,AddInfoActivity.class).putExtra("info", "{}"));
                 break;
             case R.id.bt_change_pwd:
                 startActivity(new Intent(this,ChangePwdActivity.class));

@@ -146,9 +146,12 @@ public class DeviceTest extends AppTestBase {
     }
 
     @Test
-    public void legacyConnectScreenListsAndConnects() {
+    public void legacyConnectScreenBindsAfterTheKeyPress() {
         device.name = "MD";
-        ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bt_connect).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class, open).setup().get();
         connect.findViewById(R.id.bt_search).performClick();
         device.advertise();
         ListView list = connect.findViewById(R.id.lv_search_devices);
@@ -157,6 +160,11 @@ public class DeviceTest extends AppTestBase {
         linkUp();
         waitFor(() -> device.pairingRequested);
         waitFor(() -> text(connect, R.id.tv_search_message).equals("点击设备确定连接"));
+        device.pressKey();
+        waitFor(connect::isFinishing);
+        assertEquals("0a1b2c3d4e5f6071", operator.device.b_deviceno);
+        assertEquals("AA:BB:CC:DD:EE:01", operator.device.b_mac);
+        assertEquals(QRCodeActivity.class.getName(), shadowOf(connect).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

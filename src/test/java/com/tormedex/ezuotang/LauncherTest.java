@@ -61,18 +61,8 @@ public class LauncherTest extends AppTestBase {
             main.findViewById((Integer) button[0]).performClick();
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(((Class<?>) button[1]).getName(), started.getComponent().getClassName());
-        }
-    }
-
-    @Test
-    public void screensWithoutExtrasOpen() {
-        Class<?>[] screens = {LoginActivity.class, DepositActivity.class, PayResultActivity.class,
-                UserActivity.class, ForgetActivity.class, AboutUsActivity.class, ChangePwdActivity.class,
-                WelActivity.class, FlashActivity.class, MyCustomerActivity.class, ConnectActivity.class,
-                FirmUpdateActivity.class, WalletActivity.class};
-        for (Class<?> screen : screens) {
-            Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
-            assertNotNull(screen.getName(), activity.getWindow().getDecorView());
+            Activity screen = Robolectric.buildActivity(((Class<?>) button[1]).asSubclass(Activity.class), started).setup().get();
+            assertNotNull(screen.getWindow().getDecorView());
         }
     }
 

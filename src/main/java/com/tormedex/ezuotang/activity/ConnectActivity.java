@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.tormedex.ezuotang.R;
 import com.tormedex.ezuotang.mode.NotifyMessage;
 import com.tormedex.ezuotang.utils.BleConnector;
+import com.tormedex.ezuotang.utils.ByteArrayUtils;
 import com.tormedex.framelibrary.base.SimpleActivity;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ public class ConnectActivity extends SimpleActivity implements View.OnClickListe
     private TextView messageText;
 
     private List<BluetoothDevice> devices = new ArrayList<>();
+    private List<String> pairKeys = new ArrayList<>();
     private DeviceAdapter deviceAdapter;
 
     @Override
@@ -51,11 +53,12 @@ public class ConnectActivity extends SimpleActivity implements View.OnClickListe
         deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Scanning stops before connecting; the connector gets both the device and its
-                // address.
+                // Scanning stops before connecting; the connector gets the device, its address and
+                // its number from the scan record as the pair key.
                 BleConnector.getInstance().stopScan();
                 BleConnector.getInstance().setDevice(devices.get(position));
                 BleConnector.getInstance().setDeviceAddress(devices.get(position).getAddress());
+                BleConnector.getInstance().setPairKey(pairKeys.get(position));
                 BleConnector.getInstance().connect();
             }
         });
@@ -84,6 +87,7 @@ public class ConnectActivity extends SimpleActivity implements View.OnClickListe
                     if (!hasAdded)
                     {
                         devices.add(device);
+                        pairKeys.add(ByteArrayUtils.extractHexField(scanRecord));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -109,6 +113,7 @@ public class ConnectActivity extends SimpleActivity implements View.OnClickListe
         {
             // A new search drops the results of the previous one.
             devices.clear();
+            pairKeys.clear();
             messageText.setText("正在搜索设备");
             messageText.setTextColor(Color.BLACK);
             BleConnector.getInstance().setScanCallback(scanCallback);
