@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's REST backend (https://api.service.example/app/...), the maker's server:
  * a small working replacement on the JDK's HTTP server. It keeps users, tokens, SMS codes, devices,
- * customers, reports, goods, orders, trade records, refunds, app info and avatars in memory and
- * computes every answer from the requests. Every reply is HTTP 200 with a success/msg/data body;
+ * customers, reports, goods, orders, trade records, refunds, app info, avatars, business cards and
+ * files (among them the company logo, a plain picture) in memory and computes every answer from
+ * the requests. Every reply is HTTP 200 with a success/msg/data body;
  * 999 means a missing or wrong userid/token. It starts with one operator account, OPERATOR_MOBILE /
  * OPERATOR_PASSWORD. Methods marked "test's own call" play what a phone or a payment provider would
  * do outside the app.
@@ -13,10 +14,14 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 public class BackendServer {
 
     public static final String OPERATOR_MOBILE = "13800000000";
@@ -42,11 +49,12 @@ public class BackendServer {
 
     public static class Account {
         public int b_id, b_edou, b_edou_give, b_deposit, b_is_devicemanager, b_use_count;
-        public String b_name, b_mobile, b_headimg, password, registrationId, token;
+        public String b_name, b_mobile, b_headimg, password, registrationId, token, refundMemo;
+        public String b_mechanism_name, b_position_name, b_company_name;
         public Device device;
         public int refundState = 4;
         transient List<Map<String, Object>> records = new ArrayList<>();
-        transient byte[] avatar;
+        public transient byte[] avatar;
     }
 
     public static class Customer {
@@ -87,7 +95,11 @@ public class BackendServer {
         operator.password = OPERATOR_PASSWORD;
         operator.b_deposit = 19900;
         operator.b_edou = 10;
+        operator.b_mechanism_name = "健康服务中心";
+        operator.b_position_name = "健康顾问";
+        operator.b_company_name = "健康科技有限公司";
         accounts.put(operator.b_id, operator);
+        files.put("company.png", plainPicture());
     }
 
     /** Starts on a free local port; returns the base address for EApplication.BACKEND_PROPERTY. */
@@ -308,6 +320,7 @@ public class BackendServer {
                 return data(page(user.records, p));
             case "refund":
                 user.refundState = 0;
+                user.refundMemo = p.get("memo");
                 return result(0, "已提交");
             case "getRefundInfo":
                 return result(user.refundState, "");
@@ -393,9 +406,9 @@ public class BackendServer {
                 Map<String, Object> card = new HashMap<>();
                 card.put("b_name", user.b_name);
                 card.put("b_mobile", user.b_mobile);
-                card.put("b_mechanism_name", "健康服务中心");
-                card.put("b_position_name", "健康顾问");
-                card.put("b_company_name", "健康科技有限公司");
+                card.put("b_mechanism_name", user.b_mechanism_name);
+                card.put("b_position_name", user.b_position_name);
+                card.put("b_company_name", user.b_company_name);
                 Map<String, Object> company = new HashMap<>();
                 company.put("b_icon_url", "files/company.png");
                 Map<String, Object> bus = new HashMap<>();
@@ -407,6 +420,22 @@ public class BackendServer {
             default:
                 return result(404, "未知接口");
         }
+    }
+
+    /** A small PNG of one plain colour. */
+    private static byte[] plainPicture() {
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x3f7fd6));
+        g.fillRect(0, 0, 32, 32);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private static int price(int goodsId) {

@@ -2,9 +2,15 @@ package com.tormedex.ezuotang;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import com.tormedex.ezuotang.activity.AddInfoActivity;
 import com.tormedex.ezuotang.activity.BusActivity;
@@ -43,8 +49,10 @@ public class OperatorTest extends AppTestBase {
 
     @Before
     public void logInWithPairedDevice() {
-        logIn(BackendServer.OPERATOR_PASSWORD);
         operator = backend.account(BackendServer.OPERATOR_MOBILE);
+        operator.avatar = WebPageTest.png(Color.GREEN);
+        operator.b_headimg = "upload/head_" + operator.b_id + ".jpeg";
+        logIn(BackendServer.OPERATOR_PASSWORD);
         PLCState.getInstance().setPair(true);
     }
 
@@ -55,6 +63,7 @@ public class OperatorTest extends AppTestBase {
         assertEquals(JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()), operator.registrationId);
         assertEquals("运营员", text(qr, R.id.tv_user_name));
         assertEquals("10", text(qr, R.id.tv_user_edou));
+        waitFor(() -> fromBackend(qr.findViewById(R.id.civ_main_head)));
 
         qr.findViewById(R.id.item_title_right).performClick();
         Intent help = shadowOf(qr).getNextStartedActivity();
@@ -159,6 +168,7 @@ public class OperatorTest extends AppTestBase {
         type(refund, R.id.et_refund_memo, "不再使用");
         refund.findViewById(R.id.bt_refund_add).performClick();
         waitFor(refund::isFinishing);
+        assertEquals("不再使用", operator.refundMemo);
 
         WalletActivity again = Robolectric.buildActivity(WalletActivity.class).setup().get();
         waitFor(() -> text(again, R.id.tv_wallet_refund).equals("审核中"));
@@ -172,6 +182,16 @@ public class OperatorTest extends AppTestBase {
         assertEquals(BackendServer.OPERATOR_MOBILE, text(bus, R.id.tv_bus_mobile));
         assertEquals("健康顾问", text(bus, R.id.tv_bus_position));
         assertEquals(View.VISIBLE, bus.findViewById(R.id.cv_bus_card).getVisibility());
+        waitFor(() -> fromBackend(bus.findViewById(R.id.civ_bus_head)) && fromBackend(bus.findViewById(R.id.iv_bus_company)));
+    }
+
+    /** The picture Glide loaded, not the layout's placeholder. */
+    private static boolean fromBackend(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (drawable instanceof TransitionDrawable) {
+            drawable = ((TransitionDrawable) drawable).getDrawable(1);
+        }
+        return drawable instanceof GlideDrawable;
     }
 
     @Test

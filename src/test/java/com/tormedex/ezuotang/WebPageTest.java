@@ -122,8 +122,7 @@ public class WebPageTest extends AppTestBase {
     public void imageIsSavedToTheGallery() throws Exception {
         MainWebActivity page = openPage();
         backend.putFile("card.png", png(Color.RED));
-        String url = System.getProperty(com.tormedex.ezuotang.application.EApplication.BACKEND_PROPERTY) + "/files/card.png";
-        Thread saver = new Thread(() -> page.saveImage(url));
+        Thread saver = new Thread(() -> page.saveImage("https://api.service.example/files/card.png"));
         saver.start();
         waitFor(() -> !saver.isAlive());
         assertEquals("javascript:saveImageSuccess()", loaded(page));
@@ -259,7 +258,7 @@ public class WebPageTest extends AppTestBase {
         }
     }
 
-    private static byte[] png(int color) {
+    static byte[] png(int color) {
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
