@@ -3,8 +3,6 @@ package com.tormedex.ezuotang;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -187,11 +185,7 @@ public class OperatorTest extends AppTestBase {
 
     /** The picture Glide loaded, not the layout's placeholder. */
     private static boolean fromBackend(ImageView view) {
-        Drawable drawable = view.getDrawable();
-        if (drawable instanceof TransitionDrawable) {
-            drawable = ((TransitionDrawable) drawable).getDrawable(1);
-        }
-        return drawable instanceof GlideDrawable;
+        return view.getDrawable() instanceof GlideDrawable;
     }
 
     @Test
