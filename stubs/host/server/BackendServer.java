@@ -2,8 +2,8 @@
  * Stand-in for the app's REST backend (https://api.service.example/app/...), the maker's server:
  * a small working replacement on the JDK's HTTP server. It keeps users, tokens, SMS codes, devices,
  * customers, reports, goods, orders, trade records, refunds, app info, avatars, business cards and
- * files (among them the company logo, a plain picture) in memory and computes every answer from
- * the requests. Every reply is HTTP 200 with a success/msg/data body;
+ * files (among them the company logo, a plain picture) and an access log in memory and computes
+ * every answer from the requests. Every reply is HTTP 200 with a success/msg/data body;
  * 999 means a missing or wrong userid/token. It starts with one operator account, OPERATOR_MOBILE /
  * OPERATOR_PASSWORD. Methods marked "test's own call" play what a phone or a payment provider would
  * do outside the app.
@@ -83,6 +83,7 @@ public class BackendServer {
     private final Map<Integer, List<Map<String, Object>>> reports = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final List<String> accessLog = new ArrayList<>();
     private int nextId = 1;
     private boolean payNextOrder;
     private HttpServer server;
@@ -156,6 +157,11 @@ public class BackendServer {
         return gson.toJson(customer);
     }
 
+    /** Test's own call: the path and query of every request, as the server's access log keeps them. */
+    public synchronized List<String> accessLog() {
+        return new ArrayList<>(accessLog);
+    }
+
     /** Test's own call: a file served under /files/name, such as a firmware image. */
     public synchronized void putFile(String name, byte[] content) {
         files.put(name, content);
@@ -164,6 +170,7 @@ public class BackendServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         byte[] body = readAll(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath();
+        accessLog.add(exchange.getRequestURI().toString());
         if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
             reply(exchange, files.get(path.substring(7)));
             return;

@@ -18,13 +18,17 @@ import com.tormedex.ezuotang.application.EApplication;
 import com.tormedex.ezuotang.data.AppPreferences;
 import com.tormedex.ezuotang.utils.LoginRouter;
 
+import com.tormedex.framelibrary.util.Md5Utils;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,8 +67,9 @@ public class AccountTest extends AppTestBase {
         assertEquals(SearchDeviceActivity.class.getName(), logIn(BackendServer.OPERATOR_PASSWORD));
         assertEquals("运营员", EApplication.getInstance().getCurrentUser().getB_name());
         assertTrue(LoginRouter.hasCredentials());
-
         BackendServer.Account operator = backend.account(BackendServer.OPERATOR_MOBILE);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(operator.token)));
+
         operator.device = new BackendServer.Device();
         operator.device.b_id = 5;
         assertEquals(QRCodeActivity.class.getName(), logIn(BackendServer.OPERATOR_PASSWORD));
@@ -111,6 +116,7 @@ public class AccountTest extends AppTestBase {
         changePwd.findViewById(R.id.tv_change_start).performClick();
         waitFor(changePwd::isFinishing);
         assertEquals(SearchDeviceActivity.class.getName(), logIn("654321"));
+        assertTrue(backend.accessLog().stream().noneMatch(request -> request.contains("password")));
     }
 
     @Test
@@ -123,13 +129,40 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void aboutUsShowsVersionAndContacts() {
+    public void aboutUsShowsVersionAndContacts() throws Exception {
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         assertTrue(text(about, R.id.tv_about_us_ver).contains("1.2.5"));
         waitFor(() -> text(about, R.id.tv_about_us_telephone).length() > 0);
         assertEquals("400-000-0000", text(about, R.id.tv_about_us_telephone));
         assertEquals("service@service.example", text(about, R.id.tv_about_us_email));
         assertEquals(View.GONE, about.findViewById(R.id.rl_about_wx).getVisibility());
+
+        backendAnswers(200, "<html><body>502 Bad Gateway</body></html>");
+        AboutUsActivity unanswered = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        waitForAnswers();
+        assertEquals(View.VISIBLE, unanswered.findViewById(R.id.rl_about_wx).getVisibility());
+    }
+
+    @Test
+    public void md5IsRightWhenTwoThreadsHashAtOnce() throws Exception {
+        String expectedA = Md5Utils.md5("account-a", "UTF-8");
+        String expectedB = Md5Utils.md5("account-b", "UTF-8");
+        boolean[] wrong = new boolean[1];
+        Thread other = new Thread(() -> {
+            try {
+                for (int i = 0; i < 5000; i++) {
+                    wrong[0] |= !expectedB.equals(Md5Utils.md5("account-b", "UTF-8"));
+                }
+            } catch (RuntimeException e) {
+                wrong[0] = true;
+            }
+        });
+        other.start();
+        for (int i = 0; i < 5000; i++) {
+            assertEquals(expectedA, Md5Utils.md5("account-a", "UTF-8"));
+        }
+        other.join();
+        assertFalse(wrong[0]);
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.tormedex.ezuotang.activity.MainWebActivity;
 import com.tormedex.ezuotang.activity.MyDeviceActivity;
 import com.tormedex.ezuotang.activity.QRCodeActivity;
 import com.tormedex.ezuotang.activity.SearchDeviceActivity;
+import com.tormedex.ezuotang.application.EApplication;
+import com.tormedex.ezuotang.data.AppPreferences;
 import com.tormedex.ezuotang.mode.PLCState;
 import com.tormedex.ezuotang.utils.BleConnector;
 import com.tormedex.ezuotang.utils.ByteArrayUtils;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -125,7 +128,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals("2.0", PLCState.getInstance().getBle_ver());
     }
 
-    /** The operator screen reconnects the bound device with its stored key. */
+    /** The operator screen reconnects the bound device with its stored key and reads its versions again. */
     private QRCodeActivity reconnect() {
         bind();
         BleConnector.getInstance().reset();
@@ -135,6 +138,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals(View.VISIBLE, qr.findViewById(R.id.tv_qrcode_connect_info).getVisibility());
         linkUp();
         waitFor(() -> PLCState.getInstance().isPair());
+        waitFor(() -> PLCState.getInstance().getFirm_ver() != null);
         return qr;
     }
 
@@ -155,6 +159,14 @@ public class DeviceTest extends AppTestBase {
         connect.findViewById(R.id.bt_search).performClick();
         device.advertise();
         ListView list = connect.findViewById(R.id.lv_search_devices);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        connect.findViewById(R.id.bt_search).performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(0, list.getChildCount());
+        device.advertise();
         waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         linkUp();
@@ -190,6 +202,14 @@ public class DeviceTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+        runSteps(detection);
+        assertFalse(device.streaming);
+        assertEquals(MainWebActivity.RESULT_DETECTION_OK, shadowOf(detection).getResultCode());
+        assertTrue(shadowOf(detection).getResultIntent().getStringExtra("url").contains("b_userid=41"));
+    }
+
+    /** Plays every step's video to its end until the screen closes. */
+    private static void runSteps(DetectionActivity detection) {
         VideoView video = detection.findViewById(R.id.vv_detection);
         for (int round = 0; round < 400 && !detection.isFinishing(); round++) {
             if (video.getVisibility() == View.VISIBLE && shadowOf(video).getOnCompletionListener() != null) {
@@ -199,20 +219,34 @@ public class DeviceTest extends AppTestBase {
             waitFor(() -> true);
         }
         waitFor(detection::isFinishing);
-        assertFalse(device.streaming);
-        assertEquals(MainWebActivity.RESULT_DETECTION_OK, shadowOf(detection).getResultCode());
-        assertTrue(shadowOf(detection).getResultIntent().getStringExtra("url").contains("b_userid=41"));
     }
 
     @Test
-    public void firmwareIsSentInCheckedBlocks() {
+    public void detectionClosesWhenTheReportRequestFails() throws Exception {
+        AppPreferences.bleConnected = true;
+        backendAnswers(502, "");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DetectionActivity.class)
+                .putExtra("id", 41).putExtra("pay_useId", 3);
+        DetectionActivity detection = Robolectric.buildActivity(DetectionActivity.class, intent).setup().get();
+        runSteps(detection);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(detection).getResultCode());
+    }
+
+    @Test
+    public void firmwareIsSentInCheckedBlocks() throws Exception {
         reconnect();
         byte[] firmware = new byte[1000];
         for (int i = 0; i < firmware.length; i++) {
             firmware[i] = (byte) i;
         }
-        backend.putFile("EZT002_VER2.01.bin", firmware);
+        String backendAddress = System.getProperty(EApplication.BACKEND_PROPERTY);
+        backendAnswers(404, "");
         FirmUpdateActivity update = Robolectric.buildActivity(FirmUpdateActivity.class).setup().get();
+        update.findViewById(R.id.bt_firm_start).performClick();
+        waitFor(() -> update.findViewById(R.id.bt_firm_start).getVisibility() == View.VISIBLE);
+        assertEquals("固件下载失败", ShadowToast.getTextOfLatestToast());
+        System.setProperty(EApplication.BACKEND_PROPERTY, backendAddress);
+        backend.putFile("EZT002_VER2.01.bin", firmware);
         update.findViewById(R.id.bt_firm_start).performClick();
         CircleProgressBar progress = update.findViewById(R.id.cv_firm);
         waitFor(() -> "设备将会自动重启".equals(progress.getmTxtHint2()));
@@ -221,6 +255,17 @@ public class DeviceTest extends AppTestBase {
         assertEquals("EZT002_VER2.01.bin 1024", new String(header, 3, 23));
         assertEquals(1, device.firmwareBlocks.get(1)[1]);
         assertEquals(0, device.firmwareBlocks.get(8)[3 + 127 - 24 + 1]);
+    }
+
+    @Test
+    public void firmwareUpdateLeftUnansweredAtTheEndIsReportedAsFailed() {
+        reconnect();
+        backend.putFile("EZT002_VER2.01.bin", new byte[256]);
+        device.answersClosingBlock = false;
+        FirmUpdateActivity update = Robolectric.buildActivity(FirmUpdateActivity.class).setup().get();
+        update.findViewById(R.id.bt_firm_start).performClick();
+        waitFor(() -> device.firmwareBlocks.size() == 4);
+        waitFor(() -> !PLCState.getInstance().isOnUpdating());
     }
 
     @Test

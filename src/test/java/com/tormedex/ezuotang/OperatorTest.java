@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import com.tormedex.ezuotang.activity.AddInfoActivity;
 import com.tormedex.ezuotang.activity.BusActivity;
@@ -26,8 +28,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URLDecoder;
 
 import cn.jpush.android.api.JPushInterface;
 import server.BackendServer;
@@ -102,6 +110,11 @@ public class OperatorTest extends AppTestBase {
         shadowOf(qr).receiveResult(shadowOf(qr).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("result_type", 1).putExtra("result_string", "https://example/other"));
         assertEquals("二维码有误", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        qr.findViewById(R.id.iv_qrcode_code).performClick();
+        shadowOf(qr).receiveResult(shadowOf(qr).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("result_type", 1).putExtra("result_string", "https://api.service.example/wx?userid="));
+        assertEquals("二维码有误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -143,6 +156,25 @@ public class OperatorTest extends AppTestBase {
     }
 
     @Test
+    public void storedCityAndProvinceAreSubmittedWithoutLocating() throws Exception {
+        JsonObject customer = new Gson().fromJson(backend.wechatFollow("wx-101", "小张"), JsonObject.class);
+        customer.addProperty("b_mobile", "13912345678");
+        customer.addProperty("b_city", "杭州市");
+        customer.addProperty("b_province", "浙江省");
+        AddInfoActivity addInfo = Robolectric.buildActivity(AddInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AddInfoActivity.class).putExtra("info", customer.toString())).setup().get();
+        type(addInfo, R.id.et_info_idcard, "11010519491231002X");
+        type(addInfo, R.id.et_info_height, "170");
+        type(addInfo, R.id.et_info_weight, "60");
+        addInfo.findViewById(R.id.iv_register_agree).performClick();
+        addInfo.findViewById(R.id.tv_info_confirm).performClick();
+        AccountTest.nextIntent(addInfo);
+        String update = backend.accessLog().stream().filter(request -> request.contains("updateCustomerInfo")).findFirst().get();
+        assertTrue(URLDecoder.decode(update, "UTF-8").contains("b_city=杭州市"));
+        assertTrue(URLDecoder.decode(update, "UTF-8").contains("b_province=浙江省"));
+    }
+
+    @Test
     public void walletShowsBalanceRecordsAndRefundState() {
         QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
         qr.findViewById(R.id.iv_qrcode_code).performClick();
@@ -174,13 +206,35 @@ public class OperatorTest extends AppTestBase {
     }
 
     @Test
-    public void businessCardShowsTheOperatorsDetails() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void businessCardShowsTheOperatorsDetailsAndIsSaved() throws Exception {
+        synchronized (backend) {
+            // The backend answers only once the screen is closed.
+            Robolectric.buildActivity(BusActivity.class).setup().pause().stop().destroy();
+        }
+        waitForAnswers();
         BusActivity bus = Robolectric.buildActivity(BusActivity.class).setup().get();
         waitFor(() -> text(bus, R.id.tv_bus_mobile).length() > 0);
         assertEquals(BackendServer.OPERATOR_MOBILE, text(bus, R.id.tv_bus_mobile));
         assertEquals("健康顾问", text(bus, R.id.tv_bus_position));
         assertEquals(View.VISIBLE, bus.findViewById(R.id.cv_bus_card).getVisibility());
         waitFor(() -> fromBackend(bus.findViewById(R.id.civ_bus_head)) && fromBackend(bus.findViewById(R.id.iv_bus_company)));
+
+        View card = bus.findViewById(R.id.cv_bus_card);
+        card.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+        card.layout(0, 0, 600, 360);
+        bus.findViewById(R.id.tv_bus_save).performClick();
+        assertEquals("名片已保存在文件夹", alertMessage());
+        File notAFolder = new File(bus.getCacheDir(), "storage");
+        assertTrue(notAFolder.createNewFile());
+        ShadowEnvironment.setExternalStorageDirectory(notAFolder.toPath());
+        bus.findViewById(R.id.tv_bus_save).performClick();
+        assertEquals("名片保存失败", alertMessage());
+    }
+
+    private static String alertMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The picture Glide loaded, not the layout's placeholder. */

@@ -15,8 +15,10 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -34,6 +36,7 @@ import com.uuzuche.lib_zxing.activity.CodeUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -48,6 +51,7 @@ import server.BackendServer;
 
 import static com.tormedex.ezuotang.AccountTest.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +81,7 @@ public class WebPageTest extends AppTestBase {
     }
 
     @Test
-    public void startUpChoosesGuideLoginOrIndexPage() {
+    public void startUpChoosesGuideLoginOrIndexPage() throws Exception {
         assertTrue(loaded(openPage()).startsWith("https://api.healthapp.example/app/common/html/guide.html"));
         MainWebActivity page = openPage();
         assertTrue(loaded(page).startsWith("https://api.healthapp.example/app/login/html/login.html"));
@@ -91,6 +95,30 @@ public class WebPageTest extends AppTestBase {
         page.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("file:///android_asset/html/index.html", loaded(page));
+
+        backendAnswers(502, "");
+        assertEquals("file:///android_asset/html/index.html", loaded(openPage()));
+    }
+
+    @Test
+    public void outsideLinksOpenInTheBrowserAndLocationStopsWithThePage() {
+        ActivityController<MainWebActivity> controller = Robolectric.buildActivity(MainWebActivity.class).setup();
+        MainWebActivity page = controller.get();
+        WebView web = page.findViewById(R.id.wv_web);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String index = "https://api.healthapp.example/app/index/html/index.html";
+        assertTrue(client.shouldOverrideUrlLoading(web, index));
+        assertEquals(index, loaded(page));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://outside.example/page.html"));
+        assertEquals(index, loaded(page));
+        Intent browser = started(page);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://outside.example/page.html", browser.getDataString());
+
+        AMapLocationClient location = locationClient(page);
+        assertTrue(location.isStarted());
+        controller.pause().stop().destroy();
+        assertFalse(location.isStarted());
     }
 
     @Test
@@ -210,6 +238,10 @@ public class WebPageTest extends AppTestBase {
         shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 1)
                 .putExtra("result_string", "https://example/other"));
         assertEquals("二维码有误", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 1)
+                .putExtra("result_string", "https://api.service.example/wx?userid="));
+        assertEquals("二维码有误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -246,6 +278,16 @@ public class WebPageTest extends AppTestBase {
         paying.startPayAndType(1, 11, 2);
         waitFor(() -> loaded(paying).startsWith("javascript:reviceData("));
         assertEquals("javascript:reviceData('" + backend.lastOrder() + "',1)", loaded(paying));
+    }
+
+    private static AMapLocationClient locationClient(MainWebActivity page) {
+        try {
+            java.lang.reflect.Field client = MainWebActivity.class.getDeclaredField("locationClient");
+            client.setAccessible(true);
+            return (AMapLocationClient) client.get(page);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean located(MainWebActivity page) {

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tormedex.ezuotang.R;
 import com.tormedex.ezuotang.mode.AppDataInfo;
 import com.tormedex.ezuotang.utils.HttpApi;
@@ -99,10 +100,18 @@ public class AboutUsActivity extends SimpleActivity
             public void onResponse(String response, int i)
             {
                 Logger.logError("devtag", response);
-                AppDataInfo appDataInfo = new Gson().fromJson(response, AppDataInfo.class);
-                // A success code of 0 is the only case that fills the rows. Any other code, or a
-                // failed request, leaves all four rows as the layout defines them.
-                if (appDataInfo.getSuccess() == 0)
+                AppDataInfo appDataInfo;
+                try
+                {
+                    appDataInfo = new Gson().fromJson(response, AppDataInfo.class);
+                } catch (JsonSyntaxException e)
+                {
+                    return;
+                }
+                // A success code of 0 is the only case that fills the rows. Any other code, an
+                // empty or unreadable reply, or a failed request, leaves all four rows as the
+                // layout defines them.
+                if (appDataInfo != null && appDataInfo.getSuccess() == 0)
                 {
                     AppDataInfo.AppData data = appDataInfo.getData();
                     // The server sends "0" for a contact channel that does not exist. The whole

@@ -167,8 +167,14 @@ public class AddInfoActivity extends SimpleActivity implements View.OnClickListe
         {
             weightEdit.setText(customerData.getB_weight() + "");
         }
-        TextUtils.isEmpty(customerData.getB_city());
-        TextUtils.isEmpty(customerData.getB_province());
+        if (!TextUtils.isEmpty(customerData.getB_city()))
+        {
+            cityText.setText(customerData.getB_city());
+        }
+        if (!TextUtils.isEmpty(customerData.getB_province()))
+        {
+            provinceText.setText(customerData.getB_province());
+        }
     }
 
     private void initToolbar()
@@ -477,8 +483,10 @@ public class AddInfoActivity extends SimpleActivity implements View.OnClickListe
     @Override
     protected void onDestroy()
     {
-        // Both listeners are removed so they stop receiving fixes once this activity is gone.
+        // Both listeners are removed so they stop receiving fixes once this activity is gone, and
+        // the SMS countdown stops.
         stopLocationUpdates();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -92,9 +92,9 @@ public class BusActivity extends SimpleActivity implements View.OnClickListener 
             public void onResponse(String response, int id) {
                 Gson gson = new Gson();
                 BusDataInfo busDataInfo = gson.fromJson(response, BusDataInfo.class);
-                // A success code of 0 means the payload is usable; any other code leaves the card
-                // as laid out.
-                if (0 == busDataInfo.getSuccess()) {
+                // A success code of 0 means the payload is usable; any other code, or a screen
+                // already closed, leaves the card as laid out.
+                if (0 == busDataInfo.getSuccess() && !isDestroyed()) {
                     BusDataInfo.BusData data = busDataInfo.getData();
                     BusDataInfo.BusData.UserBean user = data.getUser();
 
@@ -126,7 +126,7 @@ public class BusActivity extends SimpleActivity implements View.OnClickListener 
                 Logger.e("devuser", response);
                 Gson gson = new Gson();
                 HeadDataInfo headInfo = gson.fromJson(response, HeadDataInfo.class);
-                if (0 == headInfo.getSuccess()) {
+                if (0 == headInfo.getSuccess() && !isDestroyed()) {
                     Glide.with(BusActivity.this).load(headInfo.getData()).into(headAvatar);
                 }
             }
@@ -159,9 +159,9 @@ public class BusActivity extends SimpleActivity implements View.OnClickListener 
 
     /**
      * Writes a JPEG copy to the root of external storage and adds it to the gallery; IO failures
-     * are printed, not reported to the caller.
+     * are printed and reported to the caller as false.
      */
-    public void saveBitmap(Bitmap bitmap) {
+    public boolean saveBitmap(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // The millisecond timestamp gives each save its own name, e.g. "card" + 1234 + ".jpeg" is
@@ -177,9 +177,11 @@ public class BusActivity extends SimpleActivity implements View.OnClickListener 
             // file and in the gallery.
             MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), imageFileName, null);
             getApplicationContext().sendBroadcast(
-                    new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
+                    new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 // the stream is null when the file could not be opened
@@ -233,9 +235,8 @@ public class BusActivity extends SimpleActivity implements View.OnClickListener 
                 break;
             case R.id.tv_bus_save:
                 // The save runs on the UI thread, so the alert appears only after the write has
-                // returned.
-                saveBitmap(captureCard(cardView));
-                DialogUtils.showAlert(BusActivity.this, "名片已保存在文件夹");
+                // returned, and tells whether it succeeded.
+                DialogUtils.showAlert(BusActivity.this, saveBitmap(captureCard(cardView)) ? "名片已保存在文件夹" : "名片保存失败");
                 break;
             default:
                 break;

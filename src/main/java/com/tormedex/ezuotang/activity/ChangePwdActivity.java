@@ -85,6 +85,7 @@ public class ChangePwdActivity extends SimpleActivity implements View.OnClickLis
                 }
 
                 canSubmit = passwordsMatch();
+                startButton.setBackgroundResource(canSubmit ? R.drawable.bt_round_black : R.drawable.bt_round_grey);
             }
         });
 

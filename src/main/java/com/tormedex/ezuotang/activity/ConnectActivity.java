@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,11 +65,20 @@ public class ConnectActivity extends SimpleActivity implements View.OnClickListe
         });
         searchButton.setOnClickListener(this);
 
-        // Scan results arrive off the main thread; only the list refresh is posted to the UI
-        // thread.
+        // Scan results arrive off the main thread; they are handed to the UI thread, which alone
+        // changes the list.
         scanCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
-            public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onLeScan(device, rssi, scanRecord);
+                        }
+                    });
+                    return;
+                }
                 // Only devices advertising exactly "MD" are listed; a device with no name gives
                 // null, which never matches.
                 if ("MD".equals(device.getName()))
@@ -114,6 +124,7 @@ public class ConnectActivity extends SimpleActivity implements View.OnClickListe
             // A new search drops the results of the previous one.
             devices.clear();
             pairKeys.clear();
+            deviceAdapter.notifyDataSetChanged();
             messageText.setText("正在搜索设备");
             messageText.setTextColor(Color.BLACK);
             BleConnector.getInstance().setScanCallback(scanCallback);

@@ -223,14 +223,15 @@ public class DetectionActivity extends SimpleActivity {
 
     /**
      * A recordId of 0 means no record to report on, so the screen closes without a request. A
-     * reply with success 0 returns the report URL; any other value just closes.
+     * reply with success 0 returns the report URL; any other value, or a failed request, just
+     * closes.
      */
     private void uploadAndFinish() {
         if (recordId != 0) {
             HttpApi.createReport(recordId + "", payUserId + "", (StringCallback) new LoadingCallback(this) {
                 @Override
                 public void onFailure(Call call, Exception e, int id) {
-
+                    finish();
                 }
 
                 @Override
@@ -291,10 +292,11 @@ public class DetectionActivity extends SimpleActivity {
         p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         videoView.setLayoutParams(p);
         // Returning true marks the error handled, so MediaPlayer does not call the completion
-        // listener and a failed video does not advance the step.
+        // listener; a failed video advances the step here instead.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                sendStepDelayed(0);
                 return true;
             }
         });
@@ -498,8 +500,9 @@ public class DetectionActivity extends SimpleActivity {
     @Override
     protected void onDestroy() {
         // Sends the abort whenever the activity is destroyed, even if the sequence already sent it
-        // at step 17.
+        // at step 17, and drops the steps still queued.
         BleConnector.getInstance().sendAbort();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -661,7 +664,7 @@ public class DetectionActivity extends SimpleActivity {
         detailLayout.setVisibility(View.VISIBLE);
         backgroundView.setImageResource(R.drawable.bg_detection_jirou);
         showTitleText("开始执行命令扫描“肌肉”……\n扫描中……\n正在扫描手太阴肺经……\n正在扫描手阳明大肠经……\n正在扫描手厥阴心包经……\n正在扫描手少阳三焦经……\n正在扫描手太阳小肠经……\n正在扫描足少阳胆经……\n正在扫描足太阳膀胱经……\n正在扫描足厥阴肝经……\n正在扫描手少阴心经……\n正在扫描足少阴肾经……\n正在扫描督脉……\n正在扫描任脉……\n\n扫描完成……\n执行完成命令。");
-        showBodyText("Detection module starting……\nStart executing the command scan“meridian”……\nScanning……\n……\nScan complete……\nExecute the completion command");
+        showBodyText("Detection module starting……\nStart executing the command scan“muscle”……\nScanning……\n……\nScan complete……\nExecute the completion command");
         titleText.start();
         bodyText.start();
     }
@@ -733,7 +736,7 @@ public class DetectionActivity extends SimpleActivity {
         detailLayout.setVisibility(View.VISIBLE);
         backgroundView.setImageResource(R.drawable.bg_detection_shenjing);
         showTitleText("开始执行命令扫描“神经”……\n扫描中……\n正在扫描交感神经……\n正在计算焦虑抑郁指数…… \n正在计算失眠多梦指数……\n正在计算神经衰弱指数……\n正在计算老年痴呆指数……\n\n扫描完成……\n执行完成命令");
-        showBodyText("Detection module starting……\nStart executing the command scan“guts”……\nScanning……\n……\nScan complete……\nExecute the completion command");
+        showBodyText("Detection module starting……\nStart executing the command scan“nerve”……\nScanning……\n……\nScan complete……\nExecute the completion command");
         titleText.start();
         bodyText.start();
     }

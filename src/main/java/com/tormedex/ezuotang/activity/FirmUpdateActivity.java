@@ -70,7 +70,8 @@ public class FirmUpdateActivity extends SimpleActivity implements View.OnClickLi
         OkHttpUtils.get().url(furl).build().execute(new FileCallBack(dir, name) {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                startButton.setVisibility(View.VISIBLE);
+                showToast("固件下载失败");
             }
 
             @Override
@@ -87,6 +88,7 @@ public class FirmUpdateActivity extends SimpleActivity implements View.OnClickLi
                     while ((len = fleInput.read(buffer)) != -1) {
                         baos.write(buffer, 0, len);
                     }
+                    fleInput.close();
                     byte[] content = baos.toByteArray();
                     Logger.error("devlog", content.length + "");
                     // firmware that is not a multiple of 128 bytes is padded with zeros to whole blocks

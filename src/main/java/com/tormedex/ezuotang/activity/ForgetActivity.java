@@ -225,6 +225,12 @@ public class ForgetActivity extends SimpleActivity implements View.OnClickListen
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private class CountdownTask implements Runnable {
         int secondsLeft = 90;
 

@@ -79,9 +79,9 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.ExecutionException;
@@ -139,11 +139,15 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
         }
         // 配置WebViewClient
         WebViewClient webViewClient = new WebViewClient() {
-            /** 所有链接都在当前WebView中打开 */
+            /** 本应用的页面在当前WebView中打开, 外部链接交给浏览器 */
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.e("MainWeb", "url:  " + url);
-                view.loadUrl(url);
+                if ("api.healthapp.example".equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 
@@ -343,7 +347,7 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
     }
 
     private void handleScanResult(String result) {
-        if (result.contains("userid=")) {
+        if (result.split("userid=").length > 1) {
             // 转义后再拼入JS字符串,防止二维码内容注入脚本
             String userId = result.split("userid=")[1]
                     .replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
@@ -512,6 +516,8 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         destroyed = true;
+        locationClient.stopLocation();
+        locationClient.onDestroy();
         PLCState.getInstance().clear();
         BleConnector.getInstance().reset();
         unregisterReceiver(connectivityReceiver);
@@ -550,7 +556,7 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
         HttpApi.getAppNewest("android", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                webView.loadUrl("file:///android_asset/html/index.html");
             }
 
             @Override
@@ -684,7 +690,7 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
                 fos.write(baos.toByteArray());
                 MediaStore.Images.Media.insertImage(getContentResolver(),
                         fileCard.getAbsolutePath(), cardPicName, null);
-                getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(fileCard.getAbsolutePath())));
+                getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileCard)));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -709,10 +715,14 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
                     }
                 }
             }
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl("javascript:saveImageErr()");
+                }
+            });
         }
     }
 
@@ -732,6 +742,7 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
             fos.write(baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } finally {
             if (fos != null) {
                 try {
@@ -767,13 +778,13 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
     private Uri croppedImageUri;
 
     protected void loadCroppedImage() {
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(croppedImageUri));
+        try (InputStream in = getContentResolver().openInputStream(croppedImageUri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap != null) {
                 bitmap = BitmapUtils.compressToSize(bitmap, 60.0);
                 uploadImage(bitmap);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -604,7 +604,7 @@ public class QRCodeActivity extends DrawerActivity implements View.OnClickListen
                 case RESULT_OK:
                     // Scans only when the user turned Bluetooth on. Any other result leaves the
                     // device unscanned.
-                    BleConnector.getInstance().startScan(6000);
+                    BleConnector.getInstance().startScan(60 * 1000);
                     break;
                 default:
                     break;
@@ -623,9 +623,9 @@ public class QRCodeActivity extends DrawerActivity implements View.OnClickListen
                 Logger.e("appdebug", "解析结果:" + result);
 
                 // Only the text after the first "userid=" and before any second one is sent. A
-                // code that ends right after "userid=" gives a one-element array, because split
-                // drops trailing empty strings, and index 1 then throws.
-                if (result.contains("userid=")) {
+                // code that ends right after "userid=" gives no second element, because split
+                // drops trailing empty strings, and counts as a bad code.
+                if (result.split("userid=").length > 1) {
                     HttpApi.bindCustomer(result.split("userid=")[1], pendingLocation, new LoadingCallback(this) {
 
                         @Override

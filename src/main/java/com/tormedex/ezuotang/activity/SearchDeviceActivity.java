@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -113,7 +114,17 @@ public class SearchDeviceActivity extends SimpleActivity implements View.OnClick
                 }
             };
             @Override
-            public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
+            public void onLeScan(final BluetoothDevice bluetoothDevice, final int i, final byte[] bytes) {
+                // Results arrive on the Bluetooth thread; the list is only changed on the UI thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onLeScan(bluetoothDevice, i, bytes);
+                        }
+                    });
+                    return;
+                }
                 if (pre_name.equals(bluetoothDevice.getName())) {
                     boolean isAdd = false;
                     // Each address is listed once. Later advertisements from the same address do

@@ -53,8 +53,8 @@ public class TradeRecordAdapter extends RecyclerView.Adapter<TradeRecordAdapter.
         }
         holder.createTimeText.setText(records.get(position).getB_createtime());
 
-        // The constant is compared first, so a null channel matches nothing. Unknown channels keep
-        // the text of the row this holder showed before.
+        // The constant is compared first, so a null channel matches nothing. Unknown channels show
+        // no channel.
         String b_channel = records.get(position).getB_channel();
         if ("alipay".equals(b_channel)) {
             holder.channelText.setText("支付宝");
@@ -62,6 +62,8 @@ public class TradeRecordAdapter extends RecyclerView.Adapter<TradeRecordAdapter.
             holder.channelText.setText("微信");
         } else if ("余额".equals(b_channel)) {
             holder.channelText.setText("钱包支付");
+        } else {
+            holder.channelText.setText("");
         }
     }
 

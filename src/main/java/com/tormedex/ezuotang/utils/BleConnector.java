@@ -613,9 +613,11 @@ public class BleConnector {
 			ready = true;
 			AppPreferences.bleConnected = true;
 			handler.removeCallbacksAndMessages(null);
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					busy = false;
 
 					if (getKey() == null) {
@@ -628,7 +630,7 @@ public class BleConnector {
 			};
 			// After 1.5 s on a Timer thread: with no key it sends 0x01 and posts SEND_NO_KEY; with
 			// a key it sends 0x27.
-			new Timer().schedule(task, 1500L);
+			timer.schedule(task, 1500L);
 		}
 
 		@Override

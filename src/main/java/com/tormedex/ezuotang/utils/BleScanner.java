@@ -83,6 +83,7 @@ public class BleScanner {
                     listener.onTimeout();
                 }
                 stopScan();
+                timer.cancel();
             }
         }, timeoutMillis==0 ? 1000*60 : timeoutMillis);
 

@@ -54,9 +54,10 @@ public class ByteArrayUtils {
             sb.append(_x.toUpperCase());
             sb.append("-");
         }
-        // {0x0A,0xFF} gives "0A-FF". An empty array throws StringIndexOutOfBoundsException here,
-        // since there is no trailing dash.
-        sb.deleteCharAt(sb.length() - 1);
+        // {0x0A,0xFF} gives "0A-FF". An empty array has no trailing dash and gives "".
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
         return sb.toString();
     }
 
@@ -152,7 +153,7 @@ public class ByteArrayUtils {
     public static String toUnsignedDecimalString(byte[] src) {
         if (src == null) {
             // Returns null on null input, unlike the hex methods, which return "". Empty input
-            // throws at deleteCharAt.
+            // gives "".
             return null;
         }
         StringBuffer sb = new StringBuffer();
@@ -160,7 +161,9 @@ public class ByteArrayUtils {
             sb.append(src[i] & 0xFF);
             sb.append("-");
         }
-        sb.deleteCharAt(sb.length() - 1);
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
         return sb.toString();
     }
 

@@ -198,17 +198,16 @@ public class FirmwareUploader {
                             System.out.println("第" + (frameIndex+1) + "帧接收超时");
                         }
 
-                        // On 0x15 the index goes back by two, so the next pass resends the frame
-                        // before the one just sent. For example, if frame 5 is NAKed, frame 4 is
-                        // sent next.
+                        // On 0x15 the index also steps back by one, so the next pass resends the
+                        // frame just sent. For example, if frame 5 is NAKed, frame 5 is sent again.
                         if(lastResponse == 0x15) {
-                            if(frameIndex < 2) {
+                            if(frameIndex < 1) {
                                 Logger.error("liusheng", "失败6");
                                 EventBus.getDefault().post(new FirmUpdateMessage(-1));
                                 return;
                             }
-                            frameIndex -= 2;
-                            System.out.println("第" + (frameIndex - 1) + "帧NAK");
+                            frameIndex--;
+                            System.out.println("第" + (frameIndex + 1) + "帧NAK");
                         }
                         if(lastResponse == 0x1818) {
                             Logger.error("liusheng", "失败7");
@@ -231,9 +230,10 @@ public class FirmwareUploader {
                 }
 
                 //3.发送EOT
-                lastResponse = 0;
-                // The EOT byte 0x04 is sent repeatedly until the device replies 0x06.
+                // The EOT byte 0x04 is sent repeatedly until the device replies 0x06; each send
+                // waits for its own reply.
                 while(true) {
+                    lastResponse = 0;
                     sendPacket(new byte[] {0x04});
 
                     int timeout = 0;
@@ -295,12 +295,14 @@ public class FirmwareUploader {
                         SystemClock.sleep(100);
                         if(timeout >= 100) {
                             Logger.error("liusheng", "失败11");
+                            EventBus.getDefault().post(new FirmUpdateMessage(-1));
                             return;
                         }
                     }
 
                     if(!PLCState.getInstance().isOnUpdating()) {
                         Logger.error("liusheng", "失败12");
+                        EventBus.getDefault().post(new FirmUpdateMessage(-1));
                         return;
                     }
 

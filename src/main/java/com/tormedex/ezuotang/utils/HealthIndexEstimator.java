@@ -340,8 +340,7 @@ public class HealthIndexEstimator {
     }
 
     private static void randomizeS() {
-        // 指数部分为整数除法
-        double expValue = 1 / (Math.exp(-(age - 25) / 10) + 1);
+        double expValue = 1 / (Math.exp(-(age - 25) / 10.0) + 1);
 
         for (int i = 0; i < indicatorS.length; i++) {
             // Each value falls in [6 - 2 * expValue, 10). With expValue 0.5 that is [5, 10).

@@ -46,12 +46,12 @@ public class HttpApi {
     }
 
     public static void login(String username, String password, LoadingCallback callback) {
-        OkHttpUtils.get().url("https://api.service.example/app/login").addParams("mobile", username).
+        OkHttpUtils.post().url("https://api.service.example/app/login").addParams("mobile", username).
                 addParams("password", password).build().execute(callback);
     }
 
     public static void forgetPassword(String phone, String pd, LoadingCallback callback) {
-        OkHttpUtils.get().url("https://api.service.example/app/forgetpwd").addParams("mobile", phone).
+        OkHttpUtils.post().url("https://api.service.example/app/forgetpwd").addParams("mobile", phone).
                 addParams("password", pd).build().execute(callback);
     }
 

@@ -67,6 +67,7 @@ public class PayHelper {
                 if (dataInfo.getSuccess() == 0) {
                     WeChatPrePayData data = dataInfo.getData();
                     outTradeNo = data.getOut_trade_no();
+                    retryCount = 0;
                     sendWeChatRequest(data);
                 } else {
                     ToastUtil.show(context, "支付失败:" + dataInfo.getMsg());
@@ -104,7 +105,10 @@ public class PayHelper {
                 if (info != null && info.getSuccess() == 0) {
                     AlipayData data = info.getData();
                     outTradeNo = data.getOut_trade_no();
+                    retryCount = 0;
                     runAlipaySdk(data, activity);
+                } else if (info != null) {
+                    ToastUtil.show(context, "支付失败:" + info.getMsg());
                 }
             }
         });

@@ -144,6 +144,7 @@ public class PlcCommands {
                     PLCState.getInstance().setPair(true);
                     Logger.i("AppLog", "设备连接成功");
                     EventBus.getDefault().post(new NotifyMessage("RE_BIND_SUCCESS"));
+                    stepIndex = 0;
                     queryNextState();
                 }
                 break;

@@ -88,7 +88,7 @@ public class TimeUtils {
 		currMinutes += minute;
 
 		// 如果大于24小时
-		if (currMinutes > 24 * 60) {
+		if (currMinutes >= 24 * 60) {
 			currMinutes -= 24 * 60;
 		}
 

@@ -153,6 +153,7 @@ public class CircleProgressBar extends View {
 
 	public void setmTxtHint2(String mTxtHint2) {
 		this.hintText2 = mTxtHint2;
+		invalidate();
 	}
 
 }

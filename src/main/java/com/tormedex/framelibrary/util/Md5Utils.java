@@ -11,8 +11,8 @@ import java.security.NoSuchAlgorithmException;
 public class Md5Utils {
 
     /**
-     * One instance is shared by all overloads; each digest() call returns the hash and resets it
-     * for the next call.
+     * One instance is shared by all overloads, which are synchronized on the class; each digest()
+     * call returns the hash and resets it for the next call.
      */
     private static MessageDigest digest = null;
 
@@ -66,7 +66,7 @@ public class Md5Utils {
      * @param charsetName 加密时采用的字符编码
      * @return 加密后的字符串，出错时返回null
      */
-    public static String md5(String origin, String charsetName) {
+    public static synchronized String md5(String origin, String charsetName) {
         String resultString = null;
         try {
             resultString = origin;
@@ -82,12 +82,12 @@ public class Md5Utils {
         return resultString;
     }
 
-    public static String md5(byte[] bytes) {
+    public static synchronized String md5(byte[] bytes) {
         digest.update(bytes);
         return toHexString(digest.digest());
     }
 
-    public static String md5(File file) {
+    public static synchronized String md5(File file) {
         try {
             // A missing file returns null.
             return md5(new FileInputStream(file));
@@ -97,18 +97,18 @@ public class Md5Utils {
         }
     }
 
-    public static String md5(InputStream inputStream) {
-        try {
+    public static synchronized String md5(InputStream inputStream) {
+        try (InputStream in = inputStream) {
             byte[] bytes = new byte[1024];
             int bytesRead = 0;
-            // read returns -1 at end of stream; the stream is closed after a full read, and an
-            // IOException returns null.
-            while ((bytesRead = inputStream.read(bytes)) > 0) {
+            // read returns -1 at end of stream; the stream is closed either way, and an
+            // IOException drops the partial input and returns null.
+            while ((bytesRead = in.read(bytes)) > 0) {
                 digest.update(bytes, 0, bytesRead);
             }
-            inputStream.close();
             return toHexString(digest.digest());
         } catch (IOException e) {
+            digest.reset();
             e.printStackTrace();
             return null;
         }
