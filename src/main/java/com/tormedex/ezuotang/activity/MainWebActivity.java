@@ -139,11 +139,13 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
         }
         // 配置WebViewClient
         WebViewClient webViewClient = new WebViewClient() {
-            /** 本应用的页面在当前WebView中打开, 外部链接交给浏览器 */
+            /** 本应用站点的页面在当前WebView中打开, 外部链接交给浏览器 */
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.e("MainWeb", "url:  " + url);
-                if ("api.healthapp.example".equals(Uri.parse(url).getHost())) {
+                String host = Uri.parse(url).getHost();
+                if ("api.healthapp.example".equals(host) || "api.app.example".equals(host)
+                        || "api.service.example".equals(host)) {
                     view.loadUrl(url);
                 } else {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
