@@ -51,7 +51,6 @@ import server.BackendServer;
 
 import static com.tormedex.ezuotang.AccountTest.logIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,9 +115,9 @@ public class WebPageTest extends AppTestBase {
         assertEquals("https://outside.example/page.html", browser.getDataString());
 
         AMapLocationClient location = locationClient(page);
-        assertTrue(location.isStarted());
+        waitFor(location::isStarted);
         controller.pause().stop().destroy();
-        assertFalse(location.isStarted());
+        waitFor(() -> !location.isStarted());
     }
 
     @Test
