@@ -106,8 +106,7 @@ public class AccountTest extends AppTestBase {
 
         type(forget, R.id.et_forget_sms, backend.smsCode(BackendServer.OPERATOR_MOBILE));
         forget.findViewById(R.id.tv_forget_start).performClick();
-        waitFor(() -> shadowOf(forget).peekNextStartedActivity() != null);
-        Intent change = shadowOf(forget).getNextStartedActivity();
+        Intent change = nextIntent(forget);
         assertEquals(BackendServer.OPERATOR_MOBILE, change.getStringExtra("phone"));
 
         ChangePwdActivity changePwd = Robolectric.buildActivity(ChangePwdActivity.class, change).setup().get();

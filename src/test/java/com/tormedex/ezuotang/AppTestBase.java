@@ -66,6 +66,17 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
+    /** Reads a private field of the object, as the app holds it. */
+    protected static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Points the app at a server that answers every request with this status and body. */
     protected static void backendAnswers(int status, String body) throws Exception {
         failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -191,7 +191,7 @@ public class DeviceTest extends AppTestBase {
         }
         device.flush();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1 + 3 * 6, chartEntries(detection));
+        assertEquals(1 + 3 * 6, ((com.github.mikephil.charting.data.LineDataSet) field(detection, "set1")).getEntryCount());
         for (int i = 0; i < 5; i++) {
             device.sendRealData(false, 0);
         }
@@ -314,16 +314,6 @@ public class DeviceTest extends AppTestBase {
         assertEquals(29, HealthIndexEstimator.getIndicatorPu().split(",").length);
         int health = Integer.parseInt(HealthIndexEstimator.getHealthValue());
         assertTrue(health >= 0 && health <= 100);
-    }
-
-    private static int chartEntries(DetectionActivity detection) {
-        try {
-            java.lang.reflect.Field set = DetectionActivity.class.getDeclaredField("set1");
-            set.setAccessible(true);
-            return ((com.github.mikephil.charting.data.LineDataSet) set.get(detection)).getEntryCount();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static StringCallback callback(String[] reply) {

@@ -41,6 +41,7 @@ import cn.jpush.android.api.JPushInterface;
 import server.BackendServer;
 
 import static com.tormedex.ezuotang.AccountTest.logIn;
+import static com.tormedex.ezuotang.AccountTest.nextIntent;
 import static com.tormedex.ezuotang.AccountTest.nextStarted;
 import static com.tormedex.ezuotang.AccountTest.text;
 import static com.tormedex.ezuotang.AccountTest.type;
@@ -89,8 +90,7 @@ public class OperatorTest extends AppTestBase {
         Intent scan = shadowOf(qr).getNextStartedActivity();
         shadowOf(qr).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 1)
                 .putExtra("result_string", "https://api.service.example/wx?userid=wx-007"));
-        waitFor(() -> shadowOf(qr).peekNextStartedActivity() != null);
-        Intent confirm = shadowOf(qr).getNextStartedActivity();
+        Intent confirm = nextIntent(qr);
         assertEquals(PayResultActivity.class.getName(), confirm.getComponent().getClassName());
         CustomerData customer = (CustomerData) confirm.getSerializableExtra("new_info");
         assertEquals("wx-007", customer.getB_wxopenid());

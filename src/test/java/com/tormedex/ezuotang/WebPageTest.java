@@ -50,6 +50,8 @@ import device.EztDevice;
 import server.BackendServer;
 
 import static com.tormedex.ezuotang.AccountTest.logIn;
+import static com.tormedex.ezuotang.AccountTest.nextIntent;
+import static com.tormedex.ezuotang.AccountTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,15 +69,11 @@ public class WebPageTest extends AppTestBase {
         return page;
     }
 
-    private static Intent started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void welcomeScreenOpensTheWebMainPage() {
         WelActivity welcome = Robolectric.buildActivity(WelActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(MainWebActivity.class.getName(), started(welcome).getComponent().getClassName());
+        assertEquals(MainWebActivity.class.getName(), nextStarted(welcome));
         assertTrue(welcome.isFinishing());
     }
 
@@ -110,11 +108,11 @@ public class WebPageTest extends AppTestBase {
         assertEquals(index, loaded(page));
         assertTrue(client.shouldOverrideUrlLoading(web, "https://outside.example/page.html"));
         assertEquals(index, loaded(page));
-        Intent browser = started(page);
+        Intent browser = nextIntent(page);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://outside.example/page.html", browser.getDataString());
 
-        AMapLocationClient location = locationClient(page);
+        AMapLocationClient location = (AMapLocationClient) field(page, "locationClient");
         waitFor(location::isStarted);
         controller.pause().stop().destroy();
         waitFor(() -> !location.isStarted());
@@ -134,15 +132,15 @@ public class WebPageTest extends AppTestBase {
     public void linksAndCardsAreSharedToWeChat() {
         MainWebActivity page = openPage();
         page.shareWx("https://api.healthapp.example/report.html?id=1");
-        Intent share = started(page);
+        Intent share = nextIntent(page);
         assertEquals("com.tencent.mm", share.getPackage());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("report.html?id=1"));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
         page.shareWxWithUrlTitleAndDescription("https://api.healthapp.example/a.html", "我的报告", "说明");
-        assertTrue(started(page).getStringExtra(Intent.EXTRA_TEXT).startsWith("我的报告\n说明"));
+        assertTrue(nextIntent(page).getStringExtra(Intent.EXTRA_TEXT).startsWith("我的报告\n说明"));
         page.shareCard(new File(page.getCacheDir(), "card.png").getAbsolutePath());
-        assertEquals("image/*", started(page).getType());
+        assertEquals("image/*", nextIntent(page).getType());
     }
 
     @Test
@@ -159,13 +157,13 @@ public class WebPageTest extends AppTestBase {
     public void pageOpensCardBindDetectionAndTitledPages() {
         MainWebActivity page = openPage();
         page.loadCard();
-        assertEquals(BusActivity.class.getName(), started(page).getComponent().getClassName());
+        assertEquals(BusActivity.class.getName(), nextStarted(page));
         page.openBindPage();
-        assertEquals(SearchDeviceActivity.class.getName(), started(page).getComponent().getClassName());
+        assertEquals(SearchDeviceActivity.class.getName(), nextStarted(page));
         page.openTitleWeb("https://api.healthapp.example/help.html");
-        assertEquals(WebActivity.class.getName(), started(page).getComponent().getClassName());
+        assertEquals(WebActivity.class.getName(), nextStarted(page));
         page.openDetectionPage("41", "3");
-        Intent detection = started(page);
+        Intent detection = nextIntent(page);
         assertEquals(DetectionActivity.class.getName(), detection.getComponent().getClassName());
         assertEquals(41, detection.getIntExtra("id", 0));
         shadowOf(page).receiveResult(detection, MainWebActivity.RESULT_DETECTION_OK,
@@ -191,7 +189,7 @@ public class WebPageTest extends AppTestBase {
     public void scannedCustomerCodeIsBoundWithTheLocation() throws Exception {
         MainWebActivity page = openPage();
         LocationManager locations = page.getSystemService(LocationManager.class);
-        for (int round = 0; round < 40 && ShadowToast.shownToastCount() == 0 && !located(page); round++) {
+        for (int round = 0; round < 40 && ShadowToast.shownToastCount() == 0 && field(page, "lastLocation") == null; round++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(31.23);
             fix.setLongitude(121.47);
@@ -203,12 +201,12 @@ public class WebPageTest extends AppTestBase {
             waitFor(() -> true);
             Thread.sleep(100);
         }
-        assertTrue(located(page));
+        assertTrue(field(page, "lastLocation") != null);
 
         page.openQRCodePage();
         shadowOf(Looper.getMainLooper()).idle();
         DeviceTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机扫一扫");
-        Intent scan = started(page);
+        Intent scan = nextIntent(page);
         shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 1)
                 .putExtra("result_string", "https://api.service.example/wx?userid=42"));
         assertTrue(loaded(page), loaded(page).matches("javascript:customBindSuccess\\('42','121\\.4\\d*,31\\.2\\d*'\\)"));
@@ -216,7 +214,7 @@ public class WebPageTest extends AppTestBase {
         page.openQRCodePage();
         shadowOf(Looper.getMainLooper()).idle();
         DeviceTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册识别");
-        Intent pick = started(page);
+        Intent pick = nextIntent(page);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         // Robolectric's MediaStore hands back a blank picture, so the decode of a gallery picture
         // is shown on the picture itself.
@@ -251,12 +249,12 @@ public class WebPageTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.bt_pop_choose).performClick();
-        Intent[] pick = {started(page)};
+        Intent[] pick = {nextIntent(page)};
         assertEquals(Intent.ACTION_PICK, pick[0].getAction());
         File picture = new File(page.getCacheDir(), "picked.png");
         write(picture, png(Color.BLUE));
         shadowOf(page).receiveResult(pick[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent crop = started(page);
+        Intent crop = nextIntent(page);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         write(new File(Environment.getExternalStorageDirectory(), "temp_small.jpeg"), png(Color.GREEN));
         shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent());
@@ -277,26 +275,6 @@ public class WebPageTest extends AppTestBase {
         paying.startPayAndType(1, 11, 2);
         waitFor(() -> loaded(paying).startsWith("javascript:reviceData("));
         assertEquals("javascript:reviceData('" + backend.lastOrder() + "',1)", loaded(paying));
-    }
-
-    private static AMapLocationClient locationClient(MainWebActivity page) {
-        try {
-            java.lang.reflect.Field client = MainWebActivity.class.getDeclaredField("locationClient");
-            client.setAccessible(true);
-            return (AMapLocationClient) client.get(page);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static boolean located(MainWebActivity page) {
-        try {
-            java.lang.reflect.Field last = MainWebActivity.class.getDeclaredField("lastLocation");
-            last.setAccessible(true);
-            return last.get(page) != null;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static byte[] png(int color) {
