@@ -99,7 +99,7 @@ public class AboutUsActivity extends SimpleActivity
             @Override
             public void onResponse(String response, int i)
             {
-                Logger.logError("devtag", response);
+                Logger.e("devtag", response);
                 AppDataInfo appDataInfo;
                 try
                 {

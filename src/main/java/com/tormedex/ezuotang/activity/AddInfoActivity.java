@@ -123,7 +123,7 @@ public class AddInfoActivity extends SimpleActivity implements View.OnClickListe
         startLocationUpdates();
 
         infoJson = getIntent().getStringExtra("info");
-        Logger.logError("devtag", "info:  " + infoJson);
+        Logger.e("devtag", "info:  " + infoJson);
         // The "info" extra must hold valid customer JSON, because fillForm and the confirm logic
         // read customerData without a null check.
         customerData = new Gson().fromJson(infoJson, CustomerData.class);
@@ -351,13 +351,13 @@ public class AddInfoActivity extends SimpleActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, Exception e, int i)
             {
-                Logger.logError(call.request().toString());
+                Logger.e(call.request().toString());
             }
 
             @Override
             public void onSuccess(String response, int id)
             {
-                Logger.logError("devtag", response);
+                Logger.e("devtag", response);
                 CustomerDataInfo customerDataInfo = new Gson().fromJson(response, CustomerDataInfo
                         .class);
                 if (customerDataInfo.getSuccess() == 0)
@@ -473,7 +473,7 @@ public class AddInfoActivity extends SimpleActivity implements View.OnClickListe
 
         } catch (Exception e)
         {
-            Logger.logError("devtag", "报错:" + e.toString());
+            Logger.e("devtag", "报错:" + e.toString());
             e.printStackTrace();
         }
 
@@ -503,7 +503,7 @@ public class AddInfoActivity extends SimpleActivity implements View.OnClickListe
                 // location is kept.
                 if (newLocation.getLongitude() != 0)
                 {
-                    Logger.logError("devtag", newLocation.getLatitude() + "," + newLocation
+                    Logger.e("devtag", newLocation.getLatitude() + "," + newLocation
                             .getLongitude());
                     lastLocation = newLocation;
                     hasLocation = true;
@@ -513,12 +513,12 @@ public class AddInfoActivity extends SimpleActivity implements View.OnClickListe
 
         public void onProviderDisabled(String provider)
         {
-            Logger.logError("devtag", provider + "  disable");
+            Logger.e("devtag", provider + "  disable");
         }
 
         public void onProviderEnabled(String provider)
         {
-            Logger.logError("devtag", provider + "  enable");
+            Logger.e("devtag", provider + "  enable");
 
         }
 

@@ -65,7 +65,7 @@ public class FirmUpdateActivity extends SimpleActivity implements View.OnClickLi
         }
         String[] strs = furl.split("/");
         final String name = strs[strs.length - 1];
-        Logger.error("devlog", "   " + name);
+        Logger.e("devlog", "   " + name);
         String dir = this.getFilesDir().getAbsolutePath();
         OkHttpUtils.get().url(furl).build().execute(new FileCallBack(dir, name) {
             @Override
@@ -90,7 +90,7 @@ public class FirmUpdateActivity extends SimpleActivity implements View.OnClickLi
                     }
                     fleInput.close();
                     byte[] content = baos.toByteArray();
-                    Logger.error("devlog", content.length + "");
+                    Logger.e("devlog", content.length + "");
                     // firmware that is not a multiple of 128 bytes is padded with zeros to whole blocks
                     if (content.length % 128 != 0) {
                         content = ByteArrayUtils.concat(content, new byte[128 - content.length % 128]);

@@ -140,7 +140,7 @@ public class LoginActivity extends SimpleActivity implements View.OnClickListene
             @Override
             public void onSuccess(String s, int id) {
                 final LoginDataInfo loginDataInfo = new Gson().fromJson(s, LoginDataInfo.class);
-                Logger.error("devlog", "login: " + loginDataInfo.getSuccess());
+                Logger.e("devlog", "login: " + loginDataInfo.getSuccess());
                 if (loginDataInfo.getSuccess() == 0) {
                     AppPreferences.getInstance().setUserId("" + loginDataInfo.getUserid());
                     AppPreferences.getInstance().setToken(loginDataInfo.getToken());

@@ -17,12 +17,12 @@ public class MyCustomerActivity extends SimpleActivity {
         HttpApi.getCustomerList(1, 10, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                Logger.error("devlog", e.toString());
+                Logger.e("devlog", e.toString());
             }
 
             @Override
             public void onResponse(String response, int id) {
-                Logger.error("devlog", response);
+                Logger.e("devlog", response);
             }
         });
     }

@@ -259,7 +259,7 @@ public class BleConnector {
 						if (!"EZT".equals(device.getName())) {
 							return;
 						}
-						Logger.debug("devtag", device.getAddress() + "  " + ByteArrayUtils.extractHexField(scanRecord));
+						Logger.d("devtag", device.getAddress() + "  " + ByteArrayUtils.extractHexField(scanRecord));
 
 						// No saved address means pairing: the first EZT device whose advertised
 						// field equals pairKey is adopted and its address kept.
@@ -649,7 +649,7 @@ public class BleConnector {
 			// The whole notification goes to reassembly, since a packet may span or share
 			// notifications.
 			byte[] bytes = characteristic.getValue();
-			Logger.info("devtag", "接收:" + ByteArrayUtils.toHexDashString(bytes));
+			Logger.i("devtag", "接收:" + ByteArrayUtils.toHexDashString(bytes));
 			// During a firmware update the device answers each block with 1 or 2 bytes (06, 15, 43, 18 18).
 			if (PLCState.getInstance().isOnUpdating() && bytes.length <= 2) {
 				FirmwareUploader.lastResponse = bytes.length == 2 ? ByteArrayUtils.combineToInt(bytes[0], bytes[1]) : bytes[0] & 0xFF;

@@ -60,7 +60,7 @@ public class FirmwareUploader {
 
                     String pdata = fileName + " " + bytes.length;
 
-                    Logger.error("liusheng", "pdata: " + "   " + pdata);
+                    Logger.e("liusheng", "pdata: " + "   " + pdata);
 
                     try {
                         name = pdata.getBytes("ASCII");
@@ -110,7 +110,7 @@ public class FirmwareUploader {
                         timeout++;
                         SystemClock.sleep(100);
                         if(timeout >= 100) {
-                            Logger.error("liusheng", "失败1");
+                            Logger.e("liusheng", "失败1");
                             EventBus.getDefault().post(new FirmUpdateMessage(-1));
                             return;
                         }
@@ -118,13 +118,13 @@ public class FirmwareUploader {
 
                     // A 0x1818 reply aborts the transfer wherever it is checked.
                     if(lastResponse == 0x1818) {
-                        Logger.error("liusheng", "失败2");
+                        Logger.e("liusheng", "失败2");
                         EventBus.getDefault().post(new FirmUpdateMessage(-1));
                         return;
                     }
 
                     if(!PLCState.getInstance().isOnUpdating()) {
-                        Logger.error("liusheng", "失败3");
+                        Logger.e("liusheng", "失败3");
                         EventBus.getDefault().post(new FirmUpdateMessage(-1));
                         return;
                     }
@@ -137,7 +137,7 @@ public class FirmwareUploader {
                 //2.发送固件数据
 
                 //分包
-                Logger.error("liusheng", "=====================================");
+                Logger.e("liusheng", "=====================================");
 
                 // Only whole 128-byte blocks are counted: 1024 bytes gives 8 frames. Frames are
                 // numbered from 1.
@@ -180,7 +180,7 @@ public class FirmwareUploader {
                             timeout++;
                             SystemClock.sleep(100);
                             if(timeout >= 100) {
-                                Logger.error("liusheng", "失败4");
+                                Logger.e("liusheng", "失败4");
                                 EventBus.getDefault().post(new FirmUpdateMessage(-1));
                                 return;
                             }
@@ -190,7 +190,7 @@ public class FirmwareUploader {
                         // same frame.
                         if(lastResponse == 0x43) {
                             if(frameIndex < 1) {
-                                Logger.error("liusheng", "失败5");
+                                Logger.e("liusheng", "失败5");
                                 EventBus.getDefault().post(new FirmUpdateMessage(-1));
                                 return;
                             }
@@ -202,7 +202,7 @@ public class FirmwareUploader {
                         // frame just sent. For example, if frame 5 is NAKed, frame 5 is sent again.
                         if(lastResponse == 0x15) {
                             if(frameIndex < 1) {
-                                Logger.error("liusheng", "失败6");
+                                Logger.e("liusheng", "失败6");
                                 EventBus.getDefault().post(new FirmUpdateMessage(-1));
                                 return;
                             }
@@ -210,7 +210,7 @@ public class FirmwareUploader {
                             System.out.println("第" + (frameIndex + 1) + "帧NAK");
                         }
                         if(lastResponse == 0x1818) {
-                            Logger.error("liusheng", "失败7");
+                            Logger.e("liusheng", "失败7");
                             EventBus.getDefault().post(new FirmUpdateMessage(-1));
                             return;
                         }
@@ -218,11 +218,11 @@ public class FirmwareUploader {
                         // Progress is posted after every reply, including resends, so it can step
                         // backwards. Frame 3 of 8 gives 37.
                         progress = frameIndex * 100 / frameCount;
-                        Logger.error("liusheng", "进度： " + progress);
+                        Logger.e("liusheng", "进度： " + progress);
                         EventBus.getDefault().post(new FirmUpdateMessage(progress));
 
                         if(!PLCState.getInstance().isOnUpdating()) {
-                            Logger.error("liusheng", "失败8");
+                            Logger.e("liusheng", "失败8");
                             EventBus.getDefault().post(new FirmUpdateMessage(-1));
                             return;
                         }
@@ -241,14 +241,14 @@ public class FirmwareUploader {
                         timeout++;
                         SystemClock.sleep(100);
                         if(timeout >= 100) {
-                            Logger.error("liusheng", "失败9");
+                            Logger.e("liusheng", "失败9");
                             EventBus.getDefault().post(new FirmUpdateMessage(-1));
                             return;
                         }
                     }
 
                     if(!PLCState.getInstance().isOnUpdating()) {
-                        Logger.error("liusheng", "失败10");
+                        Logger.e("liusheng", "失败10");
                         EventBus.getDefault().post(new FirmUpdateMessage(-1));
                         return;
                     }
@@ -294,14 +294,14 @@ public class FirmwareUploader {
                         timeout++;
                         SystemClock.sleep(100);
                         if(timeout >= 100) {
-                            Logger.error("liusheng", "失败11");
+                            Logger.e("liusheng", "失败11");
                             EventBus.getDefault().post(new FirmUpdateMessage(-1));
                             return;
                         }
                     }
 
                     if(!PLCState.getInstance().isOnUpdating()) {
-                        Logger.error("liusheng", "失败12");
+                        Logger.e("liusheng", "失败12");
                         EventBus.getDefault().post(new FirmUpdateMessage(-1));
                         return;
                     }
@@ -312,7 +312,7 @@ public class FirmwareUploader {
                 }
                 System.out.println("传输结束");
                 EventBus.getDefault().post(new FirmUpdateMessage(101));
-                Logger.error("liusheng", "成功");
+                Logger.e("liusheng", "成功");
             };
         }).start();
     }

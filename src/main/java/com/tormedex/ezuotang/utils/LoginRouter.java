@@ -49,7 +49,7 @@ public class LoginRouter {
         HttpApi.rentCheck("", new LoadingCallback(act) {
             @Override
             public void onSuccess(String str, int id) {
-                Logger.error("liusheng", str);
+                Logger.e("liusheng", str);
                 Gson gson = new Gson();
                 NormalNetData result = gson.fromJson(str, NormalNetData.class);
                 // Codes 0 and 2 route the same way. Codes 0, 2, 3 and 999 finish the calling

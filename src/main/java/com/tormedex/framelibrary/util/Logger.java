@@ -17,18 +17,6 @@ public class Logger {
         e(TAG, msg);
     }
 
-    public static void error(String tag, String msg) {
-        e(tag, msg);
-    }
-
-    public static void logError(String tag, String msg) {
-        e(tag, msg);
-    }
-
-    public static void logError(String msg) {
-        e(TAG, msg);
-    }
-
     public static void w(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
     }
@@ -37,11 +25,7 @@ public class Logger {
         Log.i(tag, String.valueOf(msg));
     }
 
-    public static void info(String tag, String msg) {
-        i(tag, msg);
-    }
-
-    public static void debug(String tag, String msg) {
+    public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
 }
