@@ -379,10 +379,8 @@ public class BleConnector {
 			Set<BluetoothDevice> devices = adapter.getBondedDevices();
 			for (BluetoothDevice d : devices) {
 				if (d != null && !d.getName().equals("EZT")) {
-					BluetoothDevice device = d;
-
-					m = device.getClass().getMethod("removeBond", (Class[]) null);
-					m.invoke(device, (Object[]) null);
+					m = d.getClass().getMethod("removeBond", (Class[]) null);
+					m.invoke(d, (Object[]) null);
 				}
 			}
 		} catch (Exception e) {
@@ -641,7 +639,7 @@ public class BleConnector {
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			Logger.e("devtag", "发送:" + ByteArrayUtils.toHexDashString(characteristic.getValue()));
-			FirmwareUploader.sendNgNn = false;
+			FirmwareUploader.writePending = false;
 		}
 
 		@Override

@@ -20,7 +20,7 @@ public class FirmwareUploader {
      * Set to true by waitSendDone, which then loops until BleConnector resets it to false when the
      * write completes.
      */
-    public static volatile boolean sendNgNn = false;
+    public static volatile boolean writePending = false;
     private static int progress;
     private static int frameCount;
     private static int frameIndex;
@@ -54,54 +54,53 @@ public class FirmwareUploader {
                 //1.传输固件信息
                 while (true){
                     lastResponse = 0;
-                    int header =  0x01;
-                    byte[] temp = new byte[]{(byte) header, 0, (byte) 0xFF};
+                    byte[] header = new byte[]{0x01, 0, (byte) 0xFF};
                     byte[] name;
 
-                    String pdata = fileName + " " + bytes.length;
+                    String fileInfo = fileName + " " + bytes.length;
 
-                    Logger.e("liusheng", "pdata: " + "   " + pdata);
+                    Logger.e("liusheng", "pdata: " + "   " + fileInfo);
 
                     try {
-                        name = pdata.getBytes("ASCII");
+                        name = fileInfo.getBytes("ASCII");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         name = null;
                     }
 
-                    // This is the zero padding up to 128 bytes. pdata.length() counts chars, which
+                    // This is the zero padding up to 128 bytes. fileInfo.length() counts chars, which
                     // equals the byte count only for ASCII. A name plus size longer than 128 makes
                     // this size negative and throws.
-                    byte [] temp1 = new byte[128 - pdata.length()];
-                    byte [] temp3 = new byte[128];
-                    System.arraycopy(name, 0, temp3, 0, name.length);
-                    System.arraycopy(temp1, 0, temp3, name.length, temp1.length);
+                    byte [] padding = new byte[128 - fileInfo.length()];
+                    byte [] block = new byte[128];
+                    System.arraycopy(name, 0, block, 0, name.length);
+                    System.arraycopy(padding, 0, block, name.length, padding.length);
                     // The CRC covers only the 128 payload bytes, not the header, and is sent high
                     // byte first.
-                    int crc = crc16(temp3, temp3.length);
-                    byte [] temp2 = new byte[]{
+                    int crc = crc16(block, block.length);
+                    byte [] crcBytes = new byte[]{
                             (byte) (crc >> 8),
                             (byte) (crc & 0x000000ff)
                     };
-                    byte[] data = new byte[temp.length + temp3.length + temp2.length];
-                    System.arraycopy(temp, 0, data, 0, temp.length);
-                    System.arraycopy(temp3, 0, data, temp.length, temp3.length);
-                    System.arraycopy(temp2, 0, data, temp.length + temp3.length, temp2.length);
+                    byte[] data = new byte[header.length + block.length + crcBytes.length];
+                    System.arraycopy(header, 0, data, 0, header.length);
+                    System.arraycopy(block, 0, data, header.length, block.length);
+                    System.arraycopy(crcBytes, 0, data, header.length + block.length, crcBytes.length);
 
                     // Frames go out in 20-byte writes. 133 bytes gives six full writes (120 bytes)
                     // and a 13-byte tail, which is why the tail size is fixed at 13.
                     int i = 0;
                     for(i = 0; i < data.length/20; i++) {
-                        byte[] data0 = new byte[20];
-                        System.arraycopy(data, i*20, data0, 0, 20);
-                        sendPacket(data0);
+                        byte[] chunk = new byte[20];
+                        System.arraycopy(data, i*20, chunk, 0, 20);
+                        sendPacket(chunk);
                         waitSendDone();
                     }
 
                     // No waitSendDone follows the tail; the reply wait below covers it.
-                    byte[] data0 = new byte[13];
-                    System.arraycopy(data, i*20, data0, 0, 13);
-                    sendPacket(data0);
+                    byte[] chunk = new byte[13];
+                    System.arraycopy(data, i*20, chunk, 0, 13);
+                    sendPacket(chunk);
 
 
                     // The loop allows 100 polls of 100 ms, about 10 seconds, before giving up.
@@ -164,15 +163,15 @@ public class FirmwareUploader {
                         lastResponse = 0;
                         int i = 0;
                         for (i = 0; i < data.length / 20; i++) {
-                            byte[] data0 = new byte[20];
-                            System.arraycopy(data, i * 20, data0, 0, 20);
-                            sendPacket(data0);
+                            byte[] chunk = new byte[20];
+                            System.arraycopy(data, i * 20, chunk, 0, 20);
+                            sendPacket(chunk);
                             waitSendDone();
                         }
 
-                        byte[] data0 = new byte[13];
-                        System.arraycopy(data, i * 20, data0, 0, 13);
-                        sendPacket(data0);
+                        byte[] chunk = new byte[13];
+                        System.arraycopy(data, i * 20, chunk, 0, 13);
+                        sendPacket(chunk);
                         System.out.println("第" + (frameIndex) + "帧已发送");
 
                         int timeout = 0;
@@ -263,30 +262,29 @@ public class FirmwareUploader {
                     // A block 0 with 128 zero bytes closes the session. Only its 0x06 reply leads
                     // to the 101 success message.
                     lastResponse = 0;
-                    int header =  0x01;
-                    byte[] temp = new byte[]{(byte) header, 0, (byte) 0xFF};
-                    byte [] temp1 = new byte[128];
-                    int crc = crc16(temp1, temp1.length);
-                    byte [] temp2 = new byte[]{
+                    byte[] header = new byte[]{0x01, 0, (byte) 0xFF};
+                    byte [] block = new byte[128];
+                    int crc = crc16(block, block.length);
+                    byte [] crcBytes = new byte[]{
                             (byte) (crc >> 8),
                             (byte) (crc & 0x000000ff)
                     };
-                    byte[] data = new byte[temp.length + temp1.length + temp2.length];
-                    System.arraycopy(temp, 0, data, 0, temp.length);
-                    System.arraycopy(temp1, 0, data, temp.length, temp1.length);
-                    System.arraycopy(temp2, 0, data, temp.length + temp1.length, temp2.length);
+                    byte[] data = new byte[header.length + block.length + crcBytes.length];
+                    System.arraycopy(header, 0, data, 0, header.length);
+                    System.arraycopy(block, 0, data, header.length, block.length);
+                    System.arraycopy(crcBytes, 0, data, header.length + block.length, crcBytes.length);
 
                     int i = 0;
                     for(i = 0; i < data.length/20; i++) {
-                        byte[] data0 = new byte[20];
-                        System.arraycopy(data, i*20, data0, 0, 20);
-                        sendPacket(data0);
+                        byte[] chunk = new byte[20];
+                        System.arraycopy(data, i*20, chunk, 0, 20);
+                        sendPacket(chunk);
                         waitSendDone();
                     }
 
-                    byte[] data0 = new byte[13];
-                    System.arraycopy(data, i*20, data0, 0, 13);
-                    sendPacket(data0);
+                    byte[] chunk = new byte[13];
+                    System.arraycopy(data, i*20, chunk, 0, 13);
+                    sendPacket(chunk);
                     System.out.println("传输结束符已发送");
 
                     int timeout = 0;
@@ -313,7 +311,7 @@ public class FirmwareUploader {
                 System.out.println("传输结束");
                 EventBus.getDefault().post(new FirmUpdateMessage(101));
                 Logger.e("liusheng", "成功");
-            };
+            }
         }).start();
     }
 
@@ -353,32 +351,31 @@ public class FirmwareUploader {
         crc &= 0xFFFF;
 
         return crc;
-    };
+    }
 
     /**
      * The frame index starts at 1 and maps to payload offset (index - 1) * 128, so index 2 reads
      * bytes 128 to 255. bytes must hold index * 128 bytes or arraycopy throws.
      */
     private static byte[] buildFrame(byte[] bytes, int index) {
-        int header =  0x01;
-        byte[] temp = new byte[]{(byte) header, 0, (byte) 0xFF};
+        byte[] header = new byte[]{0x01, 0, (byte) 0xFF};
         // The block number is the low 8 bits of index, so it wraps after 255. The next byte is its
         // one's complement, for example 0x02 then 0xFD.
-        temp[1] = (byte) (index & 0x000000FF);
-        temp[2] = (byte) ((temp[1] ^ 0xFF));
-        byte[] temp1 = new byte[128];
+        header[1] = (byte) (index & 0x000000FF);
+        header[2] = (byte) (header[1] ^ 0xFF);
+        byte[] block = new byte[128];
 
-        System.arraycopy(bytes, (index-1) * 128, temp1, 0, 128);
+        System.arraycopy(bytes, (index-1) * 128, block, 0, 128);
 
-        int crc = crc16(temp1, temp1.length);
-        byte [] temp2 = new byte[]{
+        int crc = crc16(block, block.length);
+        byte [] crcBytes = new byte[]{
                 (byte) (crc >> 8),
                 (byte) (crc & 0x000000ff)
         };
-        byte[] data = new byte[temp.length + temp1.length + temp2.length];
-        System.arraycopy(temp, 0, data, 0, temp.length);
-        System.arraycopy(temp1, 0, data, temp.length, temp1.length);
-        System.arraycopy(temp2, 0, data, temp.length + temp1.length, temp2.length);
+        byte[] data = new byte[header.length + block.length + crcBytes.length];
+        System.arraycopy(header, 0, data, 0, header.length);
+        System.arraycopy(block, 0, data, header.length, block.length);
+        System.arraycopy(crcBytes, 0, data, header.length + block.length, crcBytes.length);
         return data;
 
     }
@@ -387,10 +384,10 @@ public class FirmwareUploader {
      * This blocks with no timeout.
      */
     private static void waitSendDone() {
-        sendNgNn = true;
-        while(sendNgNn) {
+        writePending = true;
+        while(writePending) {
             SystemClock.sleep(100);
-        };
+        }
     }
 
     private static void sendPacket(byte[] cmd) {
