@@ -53,7 +53,7 @@ public class ChangePwdActivity extends SimpleActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        setStatusBarColor2(R.color.colorTitleBar);
+        setStatusBarColor(R.color.colorTitleBar);
 
         setLeftTitle(R.drawable.icon_back_white, new View.OnClickListener() {
             @Override

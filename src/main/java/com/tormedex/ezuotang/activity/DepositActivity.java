@@ -56,7 +56,7 @@ public class DepositActivity extends SimpleActivity implements View.OnClickListe
     private PayHelper paymentHelper;
 
     //支付宝或微信支付选项
-    private int payWay = 2;
+    private int payWay = ALIPAY_TYPE;
     private static final int ALIPAY_TYPE = 2;
     private static final int WECHAT_TYPE = 3;
 
@@ -76,7 +76,7 @@ public class DepositActivity extends SimpleActivity implements View.OnClickListe
 
     private void initViews()
     {
-        setStatusBarColor2(R.color.colorTitleBar);
+        setStatusBarColor(R.color.colorTitleBar);
 
         setLeftTitle(R.drawable.icon_back_white, new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class DepositActivity extends SimpleActivity implements View.OnClickListe
         alipaySelectIcon.setOnClickListener(this);
         alipayLayout.setOnClickListener(this);
 
-        // Alipay starts selected, matching payWay's default of 2, which equals ALIPAY_TYPE.
+        // Alipay starts selected, matching payWay's default of ALIPAY_TYPE.
         alipaySelectIcon.setSelected(true);
     }
 

@@ -40,7 +40,6 @@ import com.tormedex.framelibrary.annotation.ViewInject;
 import com.tormedex.framelibrary.base.SimpleActivity;
 import com.tormedex.framelibrary.util.DensityUtils;
 import com.tormedex.framelibrary.util.Logger;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,7 +227,7 @@ public class DetectionActivity extends SimpleActivity {
      */
     private void uploadAndFinish() {
         if (recordId != 0) {
-            HttpApi.createReport(recordId + "", payUserId + "", (StringCallback) new LoadingCallback(this) {
+            HttpApi.createReport(recordId + "", payUserId + "", new LoadingCallback(this) {
                 @Override
                 public void onFailure(Call call, Exception e, int id) {
                     finish();
@@ -266,7 +265,7 @@ public class DetectionActivity extends SimpleActivity {
         registerEventBus();
         initChart();
         initVideoView();
-        textFinishListener = new DetectionActivity.TextFinishCounter();
+        textFinishListener = new TextFinishCounter();
         // When the ping succeeds, the sequence waits for the first attached data packet to start
         // it. Otherwise, if the connection flag is set, the steps start at once with listening
         // off, so no samples are drawn and detach is never detected.
@@ -394,9 +393,9 @@ public class DetectionActivity extends SimpleActivity {
                 .append(RandomUrl.appendRandomQuery("&"));
         Intent intent = new Intent();
         intent.putExtra("url", sb.toString());
-        // The caller reads result code 137 and the "url" extra. The random query part is appended
-        // last, after b_userid.
-        setResult(137, intent);
+        // The caller reads RESULT_DETECTION_OK and the "url" extra. The random query part is
+        // appended last, after b_userid.
+        setResult(MainWebActivity.RESULT_DETECTION_OK, intent);
         finish();
     }
 
@@ -449,7 +448,6 @@ public class DetectionActivity extends SimpleActivity {
             if (isStart) {
                 ++detachCount;
                 if (detachCount == 5) {
-                    boolean wasPaused = textPaused;
                     textPaused = false;
                     onDeviceDetached();
                     detachCount = 0;
@@ -488,7 +486,7 @@ public class DetectionActivity extends SimpleActivity {
                 mChart.notifyDataSetChanged();
                 mChart.setVisibleXRangeMaximum(600);
                 if (set1.getEntryCount() > 600) {
-                    mChart.moveViewToX((float) (set1.getEntryCount() - 600));
+                    mChart.moveViewToX(set1.getEntryCount() - 600);
                 } else {
                     mChart.moveViewToX(0f);
                 }

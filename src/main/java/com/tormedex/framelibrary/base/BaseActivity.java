@@ -201,7 +201,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 设置状态栏颜色，仅对5.0以上的手机有效
      * @param colorId 颜色资源id
      */
-    protected void setStatusBarColor2(int colorId){
+    protected void setStatusBarColor(int colorId){
         try {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 Window window = getWindow();
