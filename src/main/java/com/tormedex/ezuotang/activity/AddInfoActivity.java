@@ -455,7 +455,6 @@ public class AddInfoActivity extends SimpleActivity implements View.OnClickListe
     {
         Geocoder gc = new Geocoder(this);
         HashMap<String, String> addressMap = null;
-        boolean f = Geocoder.isPresent();
         try
         {
             List<Address> listFromLocation = gc.getFromLocation(

@@ -58,7 +58,7 @@ public class PayActivity extends SimpleActivity implements View.OnClickListener 
     private ImageView wechatCheck;
     @ViewInject(viewId = R.id.iv_pay_alipay_select)
     private ImageView alipayCheck;
-    private PayHelper payLoading;
+    private PayHelper payHelper;
 
     private List<BalanceGoodsData> goodsList = new ArrayList<>();
     private List<View> amountViews = new ArrayList<>();
@@ -183,15 +183,15 @@ public class PayActivity extends SimpleActivity implements View.OnClickListener 
                     int chargeId = goodsList.get(selectedIndex).getB_id();
                     // A new helper is made on each press. The event handlers and onResume act on
                     // whichever helper was made last.
-                    payLoading = new PayHelper(PayActivity.this);
+                    payHelper = new PayHelper(PayActivity.this);
                     if (alipayCheck.isSelected()) {
                         Logger.e("liusheng", "ali");
                         payInProgress = false;
-                        payLoading.payAlipay(chargeId + "", "2", this);
+                        payHelper.payAlipay(chargeId + "", "2", this);
                     } else {
                         payInProgress = false;
                         Logger.e("liusheng", "wx" + chargeId+"    "+selectedIndex);
-                        payLoading.payWeChat(chargeId + "", "2");
+                        payHelper.payWeChat(chargeId + "", "2");
                     }
                 }
                 break;
@@ -247,7 +247,7 @@ public class PayActivity extends SimpleActivity implements View.OnClickListener 
                 ToastUtil.show(PayActivity.this, "充值失败");
                 break;
             case 2:
-                payLoading.verifyPayment();
+                payHelper.verifyPayment();
                 break;
             case 4:
                 payInProgress = true;
@@ -255,9 +255,9 @@ public class PayActivity extends SimpleActivity implements View.OnClickListener 
             case 5:
                 // The isPaying check stops a second verification while one is already running.
                 // Status 2 does not make this check.
-                if (payLoading != null && !payLoading.isPaying()) {
-                    payLoading.verifyPayment();
-                    payLoading.setPaying(true);
+                if (payHelper != null && !payHelper.isPaying()) {
+                    payHelper.verifyPayment();
+                    payHelper.setPaying(true);
                 }
                 break;
             default:
@@ -270,9 +270,9 @@ public class PayActivity extends SimpleActivity implements View.OnClickListener 
         super.onResume();
         // Verifies only when a helper exists, no verification is already running, and a status 4
         // event has arrived.
-        if (payLoading != null && !payLoading.isPaying() && payInProgress) {
-            payLoading.verifyPayment();
-            payLoading.setPaying(true);
+        if (payHelper != null && !payHelper.isPaying() && payInProgress) {
+            payHelper.verifyPayment();
+            payHelper.setPaying(true);
         }
     }
 }

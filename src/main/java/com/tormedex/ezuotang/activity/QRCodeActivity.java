@@ -426,17 +426,17 @@ public class QRCodeActivity extends DrawerActivity implements View.OnClickListen
             return null;
         }
         byte[] bytes = bitmapToPngBytes(ret, false);
-        double i = bytes.length / 1024;// 单位KB
+        double sizeKb = bytes.length / 1024;// 单位KB
         // Sizes are whole KB from integer division, so 1500 bytes counts as 1 KB and 1023 bytes as
         // 0. Each pass divides both sides by the square root of the size ratio, which shrinks the
         // pixel area by roughly that ratio. For example, 400 KB against a 100 KB target gives
         // ratio 4, and a 1000x800 bitmap becomes 500x400. The loop then re-measures and repeats
         // until the PNG fits.
-        while (i > xKB) {// 循环判断如果压缩后图片是否大于 X kb,大于继续压缩
-            double ratio = i / xKB;
+        while (sizeKb > xKB) {// 循环判断如果压缩后图片是否大于 X kb,大于继续压缩
+            double ratio = sizeKb / xKB;
             ret = scaleBitmap(ret, ret.getWidth() / Math.sqrt(ratio), ret.getHeight() / Math.sqrt(ratio));
             bytes = bitmapToPngBytes(ret, false);
-            i = bytes.length / 1024;
+            sizeKb = bytes.length / 1024;
         }
         return ret;
     }

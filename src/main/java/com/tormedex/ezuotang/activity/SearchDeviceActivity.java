@@ -114,13 +114,13 @@ public class SearchDeviceActivity extends SimpleActivity implements View.OnClick
                 }
             };
             @Override
-            public void onLeScan(final BluetoothDevice bluetoothDevice, final int i, final byte[] bytes) {
+            public void onLeScan(final BluetoothDevice bluetoothDevice, final int rssi, final byte[] scanRecord) {
                 // Results arrive on the Bluetooth thread; the list is only changed on the UI thread.
                 if (Looper.myLooper() != Looper.getMainLooper()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            onLeScan(bluetoothDevice, i, bytes);
+                            onLeScan(bluetoothDevice, rssi, scanRecord);
                         }
                     });
                     return;
@@ -138,14 +138,14 @@ public class SearchDeviceActivity extends SimpleActivity implements View.OnClick
                         DeviceSearch device = new DeviceSearch();
                         // Reads index 17 of the scan record, so records reaching here must be at
                         // least 18 bytes long. The RSSI cut keeps -74 and drops -75 or weaker.
-                        if (bytes[17] == 9) {
+                        if (scanRecord[17] == 9) {
                             //过滤信号差的设备
-                            if (i > -75) {
+                            if (rssi > -75) {
                                 // The name extracted here is used later both as the pair key and
                                 // for the server rental check.
-                                device.setBle_name(ByteArrayUtils.extractHexField(bytes));
+                                device.setBle_name(ByteArrayUtils.extractHexField(scanRecord));
                                 device.setBluetoothDevice(bluetoothDevice);
-                                device.setRssi(i);
+                                device.setRssi(rssi);
                                 deviceLists.add(device);
                                 Collections.sort(deviceLists,comparator);
                                 runOnUiThread(new Runnable() { //ui线程更新

@@ -50,9 +50,9 @@ public class HttpApi {
                 addParams("password", password).build().execute(callback);
     }
 
-    public static void forgetPassword(String phone, String pd, LoadingCallback callback) {
+    public static void forgetPassword(String phone, String password, LoadingCallback callback) {
         OkHttpUtils.post().url("https://api.service.example/app/forgetpwd").addParams("mobile", phone).
-                addParams("password", pd).build().execute(callback);
+                addParams("password", password).build().execute(callback);
     }
 
     public static void getCustomerInfo(String userId, StringCallback callback) {
@@ -79,9 +79,9 @@ public class HttpApi {
         getBuilder("https://api.service.example/app/reportup").params(params).build().execute(callback);
     }
 
-    public static void createReport(String userid, String userName, StringCallback callback) {
+    public static void createReport(String userid, String payUserId, StringCallback callback) {
         postFormBuilder("https://api.service.example/app/createReport").addParams("b_userid", userid)
-                .addParams("pay_useId", userName).build().execute(callback);
+                .addParams("pay_useId", payUserId).build().execute(callback);
     }
 
     public static void depositGoods(StringCallback callback) {

@@ -51,9 +51,9 @@ public class PayHelper {
         this.outTradeNo = outTradeNo;
     }
 
-    public void payWeChat(String userId, String payType) {
+    public void payWeChat(String goodsId, String payType) {
         HttpApi.postFormBuilder("https://api.service.example/app/wechatPrePay")
-                .addParams("gd_id", userId).addParams("gd_type", payType)
+                .addParams("gd_id", goodsId).addParams("gd_type", payType)
                 .build().execute(new LoadingCallback(context) {
             @Override
             public void onFailure(Call call, Exception e, int id) {
@@ -88,9 +88,9 @@ public class PayHelper {
         EApplication.getInstance().getWxApi().sendReq(request);
     }
 
-    public void payAlipay(String userId, String payType, final Activity activity) {
-        Logger.e("AppLog", "   " + userId);
-        HttpApi.postFormBuilder("https://api.service.example/app/alipay").addParams("gd_id", userId)
+    public void payAlipay(String goodsId, String payType, final Activity activity) {
+        Logger.e("AppLog", "   " + goodsId);
+        HttpApi.postFormBuilder("https://api.service.example/app/alipay").addParams("gd_id", goodsId)
                 .addParams("gd_type", payType).build().execute( new LoadingCallback(context) {
             @Override
             public void onFailure(Call call, Exception e, int id) {
