@@ -3,6 +3,7 @@ package com.tormedex.ezuotang.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -149,11 +150,11 @@ public class ForgetActivity extends SimpleActivity implements View.OnClickListen
     private void setSendButtonState(boolean canSend) {
         if (canSend) {
             sendSmsButton.setBackgroundResource(R.drawable.icon_sms_can);
-            sendSmsButton.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.color_sms_can));
+            sendSmsButton.setTextColor(ContextCompat.getColor(this, R.color.color_sms_can));
             sendSmsButton.setText("");
         } else {
             sendSmsButton.setBackgroundResource(R.drawable.icon_sms_cant);
-            sendSmsButton.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.color_white));
+            sendSmsButton.setTextColor(ContextCompat.getColor(this, R.color.color_white));
             sendSmsButton.setText("");
         }
     }
@@ -173,7 +174,7 @@ public class ForgetActivity extends SimpleActivity implements View.OnClickListen
         if (TextUtils.isEmpty(smsCode)) {
             return false;
         }
-        return smsCode.length() == 4 ? true : false;
+        return smsCode.length() == 4;
     }
 
     private void sendSmsCode() {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -147,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param colorId 颜色资源id
      */
     protected void setTitleBarColor(int colorId){
-        titleBar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this,colorId));
+        titleBar.setBackgroundColor(ContextCompat.getColor(this,colorId));
     }
 
     /**
@@ -208,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Without this flag the window does not draw the status bar background, so the
                 // color would not show; any exception is printed and ignored.
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this,colorId));
+                window.setStatusBarColor(ContextCompat.getColor(this,colorId));
             }
         } catch (Exception e) {
             e.printStackTrace();
