@@ -59,15 +59,15 @@ public class FirmUpdateActivity extends SimpleActivity implements View.OnClickLi
     }
 
     private void downloadFirmware() {
-        String furl = "https://api.service.example/files/EZT002_VER2.01.bin";
-        if (TextUtils.isEmpty(furl)) {
+        String firmwareUrl = "https://api.service.example/files/EZT002_VER2.01.bin";
+        if (TextUtils.isEmpty(firmwareUrl)) {
             return;
         }
-        String[] strs = furl.split("/");
-        final String name = strs[strs.length - 1];
+        String[] urlParts = firmwareUrl.split("/");
+        final String name = urlParts[urlParts.length - 1];
         Logger.e("devlog", "   " + name);
         String dir = this.getFilesDir().getAbsolutePath();
-        OkHttpUtils.get().url(furl).build().execute(new FileCallBack(dir, name) {
+        OkHttpUtils.get().url(firmwareUrl).build().execute(new FileCallBack(dir, name) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 startButton.setVisibility(View.VISIBLE);
@@ -81,14 +81,14 @@ public class FirmUpdateActivity extends SimpleActivity implements View.OnClickLi
 
             public void saveFirmware(File response, int id) {
                 try {
-                    FileInputStream fleInput = new FileInputStream(response);
+                    FileInputStream fileInput = new FileInputStream(response);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
                     byte[] buffer = new byte[1024];
                     int len = 0;
-                    while ((len = fleInput.read(buffer)) != -1) {
+                    while ((len = fileInput.read(buffer)) != -1) {
                         baos.write(buffer, 0, len);
                     }
-                    fleInput.close();
+                    fileInput.close();
                     byte[] content = baos.toByteArray();
                     Logger.e("devlog", content.length + "");
                     // firmware that is not a multiple of 128 bytes is padded with zeros to whole blocks
