@@ -249,7 +249,7 @@ public class DeviceTest extends AppTestBase {
         backend.putFile("EZT002_VER2.01.bin", firmware);
         update.findViewById(R.id.bt_firm_start).performClick();
         CircleProgressBar progress = update.findViewById(R.id.cv_firm);
-        waitFor(() -> "设备将会自动重启".equals(progress.getmTxtHint2()));
+        waitFor(() -> "设备将会自动重启".equals(progress.getHintText2()));
         assertEquals(10, device.firmwareBlocks.size());
         byte[] header = device.firmwareBlocks.get(0);
         assertEquals("EZT002_VER2.01.bin 1024", new String(header, 3, 23));

@@ -46,12 +46,12 @@ public class FirmUpdateActivity extends SimpleActivity implements View.OnClickLi
         if (progress >= 0 && progress <= 100) {
             firmProgressView.setProgress(progress);
         } else if (progress == 101) {
-            firmProgressView.setmTxtHint2("设备将会自动重启");
-            firmProgressView.setmTxtHint1("");
+            firmProgressView.setHintText2("设备将会自动重启");
+            firmProgressView.setHintText1("");
             showToast("");
         } else if (progress == -1) {
             if (PLCState.getInstance().isOnUpdating()) {
-                firmProgressView.setmTxtHint1("");
+                firmProgressView.setHintText1("");
                 showToast("");
             }
             PLCState.getInstance().setOnUpdating(false);

@@ -48,9 +48,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // Only pay responses build a result, and it always carries status 4 whatever errCode is;
         // errCode is only logged.
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            PayResultData str = new PayResultData();
-            str.setStatus(4);
-            EventBus.getDefault().post(str);
+            PayResultData result = new PayResultData();
+            result.setStatus(4);
+            EventBus.getDefault().post(result);
         }
         // The activity closes after every response, pay or not.
         finish();
