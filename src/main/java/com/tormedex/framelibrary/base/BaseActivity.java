@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tormedex.framelibrary.FrameResources;
+import com.tormedex.framelibrary.R;
 import com.tormedex.framelibrary.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
 
@@ -48,15 +48,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         initContentView();
         // The layout set by initContentView must contain rl_base_title, otherwise titleBar is null
         // here.
-        titleBar = (RelativeLayout) findViewById(FrameResources.id.rl_base_title);
+        titleBar = (RelativeLayout) findViewById(R.id.rl_base_title);
         if(hasTitleBar()){
             titleBar.setVisibility(View.VISIBLE);
         }else{
             titleBar.setVisibility(View.GONE);
         }
-        titleLeft = (RelativeLayout) findViewById(FrameResources.id.item_title_left);
-        titleMid = (RelativeLayout) findViewById(FrameResources.id.item_title_mid);
-        titleRight = (RelativeLayout) findViewById(FrameResources.id.item_title_right);
+        titleLeft = (RelativeLayout) findViewById(R.id.item_title_left);
+        titleMid = (RelativeLayout) findViewById(R.id.item_title_mid);
+        titleRight = (RelativeLayout) findViewById(R.id.item_title_right);
         fragmentManager = getSupportFragmentManager();
         initData(savedInstanceState);
     }
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // An id of 0 or less keeps the icon from the layout; the listener is set either way, and
         // null removes it.
         if(leftIconId > 0){
-            ((ImageView)titleLeft.findViewById(FrameResources.id.iv_title_left_icon)).setImageResource(leftIconId);
+            ((ImageView)titleLeft.findViewById(R.id.iv_title_left_icon)).setImageResource(leftIconId);
         }
         titleLeft.setOnClickListener(clickListener);
     }
@@ -173,11 +173,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void setMidTitle(int midIcon, String midTxt, View.OnClickListener clickListener){
         if(midIcon > 0){
-            ((ImageView)titleMid.findViewById(FrameResources.id.iv_title_mid_icon)).setImageResource(midIcon);
+            ((ImageView)titleMid.findViewById(R.id.iv_title_mid_icon)).setImageResource(midIcon);
         }
         // Null or empty text keeps whatever the layout already shows.
         if(!TextUtils.isEmpty(midTxt)){
-            ((TextView)titleMid.findViewById(FrameResources.id.tv_title_mid)).setText(midTxt);
+            ((TextView)titleMid.findViewById(R.id.tv_title_mid)).setText(midTxt);
         }
         titleMid.setOnClickListener(clickListener);
     }
@@ -190,10 +190,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void setRightTitle(int rightIconId, String rightTxt, View.OnClickListener clickListener){
         if(rightIconId > 0){
-            ((ImageView)titleRight.findViewById(FrameResources.id.iv_title_right_icon)).setImageResource(rightIconId);
+            ((ImageView)titleRight.findViewById(R.id.iv_title_right_icon)).setImageResource(rightIconId);
         }
         if(!TextUtils.isEmpty(rightTxt)){
-            ((TextView)titleRight.findViewById(FrameResources.id.tv_title_right_text)).setText(rightTxt);
+            ((TextView)titleRight.findViewById(R.id.tv_title_right_text)).setText(rightTxt);
         }
         titleRight.setOnClickListener(clickListener);
     }

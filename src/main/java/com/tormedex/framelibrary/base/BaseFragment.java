@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.tormedex.framelibrary.FrameResources;
+import com.tormedex.framelibrary.R;
 import com.tormedex.framelibrary.annotation.ViewInject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,14 +33,14 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        return inflater.inflate(FrameResources.layout.frame_fragment_layout,container,false);
+        return inflater.inflate(R.layout.frame_fragment_layout,container,false);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Every content method below needs rootLayout, so they may only be called from here on;
         // before this it is null.
-        rootLayout = (FrameLayout) view.findViewById(FrameResources.id.rootlayout_basefragment);
+        rootLayout = (FrameLayout) view.findViewById(R.id.rootlayout_basefragment);
         // 消费触摸事件，防止点击穿透到下层视图
         rootLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override

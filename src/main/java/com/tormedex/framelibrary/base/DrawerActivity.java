@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.tormedex.framelibrary.FrameResources;
+import com.tormedex.framelibrary.R;
 
 /**
  * 描述：
@@ -29,10 +29,10 @@ public abstract class DrawerActivity extends BaseActivity {
 
     @Override
     protected void initContentView() {
-        setContentView(FrameResources.layout.activity_frame_drawer);
-        mainContent = (FrameLayout) findViewById(FrameResources.id.main_content);
-        leftContent = (FrameLayout) findViewById(FrameResources.id.left_content);
-        drawerLayout = (DrawerLayout) findViewById(FrameResources.id.drawer_layout);
+        setContentView(R.layout.activity_frame_drawer);
+        mainContent = (FrameLayout) findViewById(R.id.main_content);
+        leftContent = (FrameLayout) findViewById(R.id.left_content);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer starts locked closed so it cannot be swiped open; the listener below switches
         // the lock between undefined and locked closed.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

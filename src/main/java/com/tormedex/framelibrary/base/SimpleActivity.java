@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import com.tormedex.framelibrary.FrameResources;
+import com.tormedex.framelibrary.R;
 
 /**
  * 描述：
@@ -29,8 +29,8 @@ public abstract class SimpleActivity extends BaseActivity {
 
     @Override
     protected void initContentView() {
-        setContentView(FrameResources.layout.activity_frame_base);
-        contentLayout = (FrameLayout) findViewById(FrameResources.id.rootlayout_baseactivity);
+        setContentView(R.layout.activity_frame_base);
+        contentLayout = (FrameLayout) findViewById(R.id.rootlayout_baseactivity);
     }
 
     /**
