@@ -26,27 +26,27 @@ public class BitmapUtils {
             return null;
         }
 
-        Bitmap temp = src;
-        byte[] buffer = toPngBytes(temp, false);
+        Bitmap result = src;
+        byte[] buffer = toPngBytes(result, false);
         double curSize = buffer.length / 1024;
         while(curSize > sizeKB) {
             double wRatio = curSize / sizeKB;
-            temp = scaleBitmap(temp, temp.getWidth() / Math.sqrt(wRatio), temp.getHeight() / Math.sqrt(wRatio));
-            buffer = toPngBytes(temp, false);
+            result = scaleBitmap(result, result.getWidth() / Math.sqrt(wRatio), result.getHeight() / Math.sqrt(wRatio));
+            buffer = toPngBytes(result, false);
             curSize = buffer.length / 1024;
         }
-        return temp;
+        return result;
     }
 
     /**
      * 将源图缩放到指定宽高
      *
      * @param src 源图
-     * @param wScale  目标宽度
-     * @param hScale  目标高度
+     * @param targetWidth  目标宽度
+     * @param targetHeight  目标高度
      * @return  缩放后的图
      */
-    public static Bitmap scaleBitmap(Bitmap src, double wScale, double hScale) {
+    public static Bitmap scaleBitmap(Bitmap src, double targetWidth, double targetHeight) {
         if (src == null) {
             return null;
         }
@@ -55,16 +55,16 @@ public class BitmapUtils {
             return null;
         }
 
-        if (wScale <= 0 || hScale <= 0) {
+        if (targetWidth <= 0 || targetHeight <= 0) {
             return null;
         }
 
         int swidth = src.getWidth();
         int sheight = src.getHeight();
-        // wScale and hScale are target sizes in pixels, turned here into factors: 100 px wide
-        // scaled to 50 gives 0.5.
-        float sx = (float) wScale / swidth;
-        float sy = (float) hScale / sheight;
+        // The target sizes in pixels are turned here into factors: 100 px wide scaled to 50
+        // gives 0.5.
+        float sx = (float) targetWidth / swidth;
+        float sy = (float) targetHeight / sheight;
 
         // 计算新的矩阵
         Matrix matrix = new Matrix();
