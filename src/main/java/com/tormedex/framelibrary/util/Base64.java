@@ -17,9 +17,9 @@ public final class Base64
 
     private static boolean isBase64Char(char c)
     {
-        // The c < 128 check keeps the index inside DECODE_TABLE; entries of -1 mark characters
+        // The ASCII_LIMIT check keeps the index inside DECODE_TABLE; entries of -1 mark characters
         // outside the alphabet.
-        return c < '\200' && DECODE_TABLE[c] != -1;
+        return c < ASCII_LIMIT && DECODE_TABLE[c] != -1;
     }
 
     /**
@@ -34,15 +34,15 @@ public final class Base64
         {
             return null;
         }
-        int numberBits = binaryData.length * 8;
+        int numberBits = binaryData.length * BITS_PER_BYTE;
         if (numberBits == 0)
         {
             return "";
         }
         // Every 3 bytes become 4 characters and the leftover is 0, 8 or 16 bits. Example: 5 bytes
         // are 40 bits, one full group with 16 left, giving 8 characters with one pad.
-        int fewerThan24bits = numberBits % 24;
-        int numberQuartet = numberBits / 24;
+        int fewerThan24bits = numberBits % BITS_PER_BLOCK;
+        int numberQuartet = numberBits / BITS_PER_BLOCK;
         char encodedData[] = null;
         byte val1 = 0;
         byte lowNibble = 0;
@@ -51,7 +51,7 @@ public final class Base64
         byte val3 = 0;
         int dataIndex = 0;
         int encodedIndex = 0;
-        encodedData = new char[4 * (numberQuartet + (fewerThan24bits == 0 ? 0 : 1))];
+        encodedData = new char[CHARS_PER_BLOCK * (numberQuartet + (fewerThan24bits == 0 ? 0 : 1))];
         for (int m = 0; m < numberQuartet; m++)
         {
             byte byte0 = binaryData[dataIndex++];
@@ -62,9 +62,9 @@ public final class Base64
             // For a negative byte the shift sign-extends, and XOR with 0xc0 clears the two high
             // bits of the low byte, keeping the index in 0..63. Example: -1 >> 2 is -1, ^ 0xc0
             // ends in 0x3f, cast gives 63.
-            val1 = (byte) ((byte0 & 0xffffff80) == 0 ? byte0 >> 2 : (byte0) >> 2 ^ 0xc0);
-            val2 = (byte) ((byte1 & 0xffffff80) == 0 ? byte1 >> 4 : (byte1) >> 4 ^ 0xf0);
-            val3 = (byte) ((byte2 & 0xffffff80) == 0 ? byte2 >> 6 : (byte2) >> 6 ^ 0xfc);
+            val1 = (byte) ((byte0 & SIGN_BIT) == 0 ? byte0 >> 2 : (byte0) >> 2 ^ 0xc0);
+            val2 = (byte) ((byte1 & SIGN_BIT) == 0 ? byte1 >> 4 : (byte1) >> 4 ^ 0xf0);
+            val3 = (byte) ((byte2 & SIGN_BIT) == 0 ? byte2 >> 6 : (byte2) >> 6 ^ 0xfc);
             encodedData[encodedIndex++] = ENCODE_TABLE[val1];
             encodedData[encodedIndex++] = ENCODE_TABLE[(int) val2 | (int) lowBits << 4];
             encodedData[encodedIndex++] = ENCODE_TABLE[(int) val3 | (int) lowNibble << 2];
@@ -78,7 +78,7 @@ public final class Base64
             // characters and one pad.
             byte byte0 = binaryData[dataIndex];
             lowBits = (byte) (byte0 & 3);
-            val1 = (byte) ((byte0 & 0xffffff80) == 0 ? byte0 >> 2 : (byte0) >> 2 ^ 0xc0);
+            val1 = (byte) ((byte0 & SIGN_BIT) == 0 ? byte0 >> 2 : (byte0) >> 2 ^ 0xc0);
             encodedData[encodedIndex++] = ENCODE_TABLE[val1];
             encodedData[encodedIndex++] = ENCODE_TABLE[(int) lowBits << 4];
             encodedData[encodedIndex++] = PAD_CHAR;
@@ -89,8 +89,8 @@ public final class Base64
             byte byte1 = binaryData[dataIndex + 1];
             lowNibble = (byte) (byte1 & 0xf);
             lowBits = (byte) (byte0 & 3);
-            val1 = (byte) ((byte0 & 0xffffff80) == 0 ? byte0 >> 2 : (byte0) >> 2 ^ 0xc0);
-            val2 = (byte) ((byte1 & 0xffffff80) == 0 ? byte1 >> 4 : (byte1) >> 4 ^ 0xf0);
+            val1 = (byte) ((byte0 & SIGN_BIT) == 0 ? byte0 >> 2 : (byte0) >> 2 ^ 0xc0);
+            val2 = (byte) ((byte1 & SIGN_BIT) == 0 ? byte1 >> 4 : (byte1) >> 4 ^ 0xf0);
             encodedData[encodedIndex++] = ENCODE_TABLE[val1];
             encodedData[encodedIndex++] = ENCODE_TABLE[(int) val2 | (int) lowBits << 4];
             encodedData[encodedIndex++] = ENCODE_TABLE[(int) lowNibble << 2];
@@ -114,11 +114,11 @@ public final class Base64
         int len = removeWhitespace(base64Data);
         // A length that is not a multiple of 4 returns null; empty or all-whitespace input returns
         // an empty array.
-        if (len % 4 != 0)
+        if (len % CHARS_PER_BLOCK != 0)
         {
             return null;
         }
-        int numberQuadruple = len / 4;
+        int numberQuadruple = len / CHARS_PER_BLOCK;
         if (numberQuadruple == 0)
         {
             return new byte[0];
