@@ -110,14 +110,14 @@ public class RealDataUtils {
         return outputs;
     }
 
-    public static int heartRateFromPeaks(int[] peaks,int i) {
-        // Needs i >= 2. Peak gap × 0.004 is the interval in seconds: gap 200 gives 0.8 s, so 75.
-        return (int) Math.round(60 / (((peaks[i - 1] - peaks[i - 2])) * 0.004));
+    public static int heartRateFromPeaks(int[] peaks,int count) {
+        // Needs count >= 2. Peak gap × 0.004 is the interval in seconds: gap 200 gives 0.8 s, so 75.
+        return (int) Math.round(60 / (((peaks[count - 1] - peaks[count - 2])) * 0.004));
     }
 
-    public static int rateFromCount(int i) {
+    public static int rateFromCount(int count) {
         // Scales a count per 10 to per 60: 12 gives 72.
-        return (int) Math.round((i / 10.0) * 60);
+        return (int) Math.round((count / 10.0) * 60);
     }
 
 }
