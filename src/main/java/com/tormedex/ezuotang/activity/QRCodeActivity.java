@@ -463,8 +463,7 @@ public class QRCodeActivity extends DrawerActivity implements View.OnClickListen
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
         matrix.postScale(scaleWidth, scaleHeight);// 使用后乘
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
     public static byte[] bitmapToPngBytes(Bitmap bmp, boolean needRecycle) {

@@ -18,8 +18,8 @@ public class ByteArrayUtils {
         // A null head or null tail element throws NullPointerException. The sum can overflow int
         // for very large inputs.
         int length = head.length;
-        for (byte[] _t : tail) {
-            length += _t.length;
+        for (byte[] part : tail) {
+            length += part.length;
         }
 
         // copyOf pads to the full length with zeros. The loop below then overwrites that tail in
@@ -27,9 +27,9 @@ public class ByteArrayUtils {
         byte[] bs = Arrays.copyOf(head, length);
 
         int index = head.length;
-        for (byte[] _t : tail) {
-            System.arraycopy(_t, 0, bs, index, _t.length);
-            index += _t.length;
+        for (byte[] part : tail) {
+            System.arraycopy(part, 0, bs, index, part.length);
+            index += part.length;
         }
         return bs;
     }
@@ -47,11 +47,11 @@ public class ByteArrayUtils {
         StringBuffer sb = new StringBuffer();
         for (byte b : bytes) {
             int i = b & 0xff;
-            String _x = Integer.toHexString(i);
-            if(_x.length() < 2){
+            String hex = Integer.toHexString(i);
+            if(hex.length() < 2){
                 sb.append("0");
             }
-            sb.append(_x.toUpperCase());
+            sb.append(hex.toUpperCase());
             sb.append("-");
         }
         // {0x0A,0xFF} gives "0A-FF". An empty array has no trailing dash and gives "".
@@ -92,11 +92,11 @@ public class ByteArrayUtils {
         StringBuffer sb = new StringBuffer();
         for (byte b : bytes) {
             int i = b & 0xff;
-            String _x = Integer.toHexString(i);
-            if(_x.length() < 2){
+            String hex = Integer.toHexString(i);
+            if(hex.length() < 2){
                 sb.append("0");
             }
-            sb.append(_x.toUpperCase());
+            sb.append(hex.toUpperCase());
         }
         return sb.toString();
     }
@@ -135,14 +135,14 @@ public class ByteArrayUtils {
      * @return
      */
     public static byte[] intToBytes(int value) {
-        byte[] byte_src = new byte[4];
+        byte[] bytes = new byte[4];
         // Little-endian: 0x12345678 gives {0x78,0x56,0x34,0x12}. bytesToInt reads big-endian, so
         // the two are not inverses.
-        byte_src[3] = (byte) ((value >> 24) & 0xFF);
-        byte_src[2] = (byte) ((value >> 16) & 0xFF);
-        byte_src[1] = (byte) ((value >> 8) & 0xFF);
-        byte_src[0] = (byte) (value & 0xFF);
-        return byte_src;
+        bytes[3] = (byte) ((value >> 24) & 0xFF);
+        bytes[2] = (byte) ((value >> 16) & 0xFF);
+        bytes[1] = (byte) ((value >> 8) & 0xFF);
+        bytes[0] = (byte) (value & 0xFF);
+        return bytes;
     }
 
     /**
@@ -260,12 +260,12 @@ public class ByteArrayUtils {
         StringBuffer sb = new StringBuffer();
         for (byte b : src) {
             int i = b & 0xff;
-            String _x = Integer.toHexString(i);
-            if(_x.length() < 2){
+            String hex = Integer.toHexString(i);
+            if(hex.length() < 2){
                 sb.append("0");
             }
             // Lowercase, unlike toHexString, which upper-cases.
-            sb.append(_x);
+            sb.append(hex);
         }
         return sb.toString();
     }
@@ -290,29 +290,29 @@ public class ByteArrayUtils {
      * 将两个byte转换为int,高在前，低在后(16进制的操作).<br>
      * 例如{0x01,0x01}->{0x0101}
      *
-     * @param hightByte
+     * @param highByte
      * @param lowByte
      * @return
      */
-    public static int combineToInt(byte hightByte, byte lowByte) {
+    public static int combineToInt(byte highByte, byte lowByte) {
         // The mask strips sign extension, so {0xFF,0x80} gives 0xFF80 = 65408.
-        int hight = hightByte << 8 & 0x0000FF00;
+        int high = highByte << 8 & 0x0000FF00;
         int low = lowByte & 0x000000FF;
-        return hight | low;
+        return high | low;
     }
 
     /**
      * 将两个byte转换为short,高在前，低在后(16进制的操作).<br>
      * 例如{0x01,0x01}->{0x0101}
      *
-     * @param hightByte
+     * @param highByte
      * @param lowByte
      * @return
      */
-    public static short combineToShort(byte hightByte, byte lowByte) {
-        int hight = hightByte << 8 & 0x0000FF00;
+    public static short combineToShort(byte highByte, byte lowByte) {
+        int high = highByte << 8 & 0x0000FF00;
         int low = lowByte & 0x000000FF;
-        int value = hight | low;
+        int value = high | low;
         // Same bits as combineToInt, read as signed: {0xFF,0x80} gives -128.
         return (short)value;
     }

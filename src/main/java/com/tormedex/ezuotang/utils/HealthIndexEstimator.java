@@ -334,8 +334,7 @@ public class HealthIndexEstimator {
      */
     private static void randomizePu() {
         for (int i = 0; i < indicatorPu.length; i++) {
-            double value = random.nextDouble() * 10;
-            indicatorPu[i] = value;
+            indicatorPu[i] = random.nextDouble() * 10;
         }
     }
 
@@ -344,9 +343,7 @@ public class HealthIndexEstimator {
 
         for (int i = 0; i < indicatorS.length; i++) {
             // Each value falls in [6 - 2 * expValue, 10). With expValue 0.5 that is [5, 10).
-            double value = (2 * expValue + 4) * random.nextDouble() + 6 - 2 * expValue;
-
-            indicatorS[i] = value;
+            indicatorS[i] = (2 * expValue + 4) * random.nextDouble() + 6 - 2 * expValue;
         }
     }
 
@@ -435,9 +432,8 @@ public class HealthIndexEstimator {
         // A fractional day count. If parsing fails, time stays 0, so day becomes the days since
         // the epoch and the next update rebuilds everything. A start time in the future gives a
         // negative day, which takes the under-one-day branch.
-        long differencTime = System.currentTimeMillis() - time;
-        double value = differencTime * 1.00 / ((long) 24 * 60 * 60 * 1000);
-        day = value;
+        long elapsedMillis = System.currentTimeMillis() - time;
+        day = elapsedMillis * 1.00 / ((long) 24 * 60 * 60 * 1000);
     }
 
     private static void addNoise(double[] arr) {
@@ -484,24 +480,16 @@ public class HealthIndexEstimator {
         }
         // 填充数据
         setDaysSince(data.getB_starttime());
-        String P = data.getB_P();
-        String N = data.getB_N();
-        String G = data.getB_G();
-        String Me = data.getB_Me();
-        String Pu = data.getB_Pu();
-        String S = data.getB_S();
-        String J = data.getB_J();
-        String Mu = data.getB_Mu();
         // Each group is filled in place. A group whose count does not match its array keeps its
         // previous values.
-        parseVector(P, indicatorP);
-        parseVector(N, indicatorN);
-        parseVector(G, indicatorG);
-        parseVector(Me, indicatorMe);
-        parseVector(Pu, indicatorPu);
-        parseVector(S, indicatorS);
-        parseVector(J, indicatorJ);
-        parseVector(Mu, indicatorMu);
+        parseVector(data.getB_P(), indicatorP);
+        parseVector(data.getB_N(), indicatorN);
+        parseVector(data.getB_G(), indicatorG);
+        parseVector(data.getB_Me(), indicatorMe);
+        parseVector(data.getB_Pu(), indicatorPu);
+        parseVector(data.getB_S(), indicatorS);
+        parseVector(data.getB_J(), indicatorJ);
+        parseVector(data.getB_Mu(), indicatorMu);
     }
 
     private static void parseVector(String dataStr, double[] target) {

@@ -16,8 +16,8 @@ public class TimeUtils {
 		byte[] data = new byte[7];
 		// Fills 7 bytes: year (last two digits), month, day, hour, minute and second, each through
 		// toBcd, then the weekday.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-		String[] dateArray = format.format(new Date()).split("-");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+		String[] dateArray = dateFormat.format(new Date()).split("-");
 
 		data[0] = (byte) ByteArrayUtils.toBcd(Integer.parseInt(dateArray[0].substring(2)));
 		data[1] = (byte) ByteArrayUtils.toBcd(Integer.parseInt(dateArray[1]));
@@ -33,8 +33,8 @@ public class TimeUtils {
 		}
 
 		// 时间
-		SimpleDateFormat format2 = new SimpleDateFormat("HH:mm:ss");
-		String[] timeArray = format2.format(new Date()).split(":");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+		String[] timeArray = timeFormat.format(new Date()).split(":");
 		data[3] = (byte) ByteArrayUtils.toBcd(Integer.parseInt(timeArray[0]));
 		data[4] = (byte) ByteArrayUtils.toBcd(Integer.parseInt(timeArray[1]));
 		data[5] = (byte) ByteArrayUtils.toBcd(Integer.parseInt(timeArray[2]));
