@@ -6,10 +6,6 @@ package com.tormedex.framelibrary.util;
 public final class Base64
 {
 
-    public Base64()
-    {
-    }
-
     private static boolean isPad(char c)
     {
         return c == PAD_CHAR;
@@ -213,10 +209,8 @@ public final class Base64
         {
             return 0;
         }
-        int length = sourceCode.length;
         int newLength = 0;
-        int index = 0;
-        for (int len = length; index < len; index++)
+        for (int index = 0; index < sourceCode.length; index++)
         {
             if (!isWhitespace(sourceCode[index]))
             {
