@@ -160,9 +160,9 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
             }
         };
         // 配置WebChromeClient
-        WebChromeClient mWebChromeClient = new WebChromeClient() {
+        WebChromeClient webChromeClient = new WebChromeClient() {
         };
-        webView.setWebChromeClient(mWebChromeClient);
+        webView.setWebChromeClient(webChromeClient);
         webView.setWebViewClient(webViewClient);
         webView.addJavascriptInterface(this, "app");
     }
@@ -305,8 +305,8 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
                 Uri uri = data.getData();
                 ContentResolver cr = this.getContentResolver();
                 try {
-                    Bitmap mBitmap = MediaStore.Images.Media.getBitmap(cr, uri);
-                    scanQrCode(mBitmap, new CodeUtils.AnalyzeCallback() {
+                    Bitmap galleryBitmap = MediaStore.Images.Media.getBitmap(cr, uri);
+                    scanQrCode(galleryBitmap, new CodeUtils.AnalyzeCallback() {
                         @Override
                         public void onAnalyzeSuccess(Bitmap bitmap, String result) {
                             handleScanResult(result);
@@ -317,8 +317,8 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
 
                         }
                     });
-                    if (mBitmap != null) {
-                        mBitmap.recycle();
+                    if (galleryBitmap != null) {
+                        galleryBitmap.recycle();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -667,8 +667,8 @@ public class MainWebActivity extends SimpleActivity implements View.OnClickListe
         popupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0xb0000000);
-        popupWindow.setBackgroundDrawable(dw);
+        ColorDrawable background = new ColorDrawable(0xb0000000);
+        popupWindow.setBackgroundDrawable(background);
         popupWindow.showAtLocation(webView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
