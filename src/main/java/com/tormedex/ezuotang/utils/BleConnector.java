@@ -466,7 +466,7 @@ public class BleConnector {
 			if (bytes.length > 3) {
 				// Framed packet: 0xAA 0xEE header, bytes 2–3 a length, total size length + 3, last
 				// byte 0xAA. A length value of 10 means a 13-byte packet.
-				if (bytes[0] == (byte) 170 && bytes[1] == (byte) 238) {
+				if (bytes[0] == (byte) 0xAA && bytes[1] == (byte) 0xEE) {
 					int expectedTotalLength = ByteArrayUtils.combineToInt(bytes[2], bytes[3]);
 					expectedTotalLength += 3;
 
@@ -475,7 +475,7 @@ public class BleConnector {
 						reassembling = false;
 					} else if (expectedTotalLength == bytes.length) {
 						// A packet of the right size without the 0xAA tail is dropped.
-						if (bytes[bytes.length - 1] == (byte) 170) {
+						if (bytes[bytes.length - 1] == (byte) 0xAA) {
 							reassembling = false;
 							// 处理数据包
 							Logger.e("devtag", "处理后:" + ByteArrayUtils.toHexDashString(bytes));
@@ -500,9 +500,9 @@ public class BleConnector {
 						partialBuffer = bytes;
 						reassembling = true;
 					}
-				} else if (bytes[0] == (byte) 171 || bytes[0] == (byte) 187) {
+				} else if (bytes[0] == (byte) 0xAB || bytes[0] == (byte) 0xBB) {
 					if (bytes.length == 20) {
-						if (bytes[10] == (byte) 171 || bytes[10] == (byte) 187) {
+						if (bytes[10] == (byte) 0xAB || bytes[10] == (byte) 0xBB) {
 							EventBus.getDefault().post(RealDataMessage.getInstance(bytes));
 							reassembling = false;
 						} else {
@@ -549,14 +549,14 @@ public class BleConnector {
 	 * @return 是否发送成功
 	 */
 	public boolean sendPing() {
-		return sendPacket(PlcCommands.buildCommand((byte) 5));
+		return sendPacket(PlcCommands.buildCommand((byte) 0x05));
 	}
 
 	/**
 	 * 发送 0x06 命令
 	 */
 	public void sendAbort() {
-		sendPacket(PlcCommands.buildCommand((byte) 6));
+		sendPacket(PlcCommands.buildCommand((byte) 0x06));
 	}
 
 	/**
