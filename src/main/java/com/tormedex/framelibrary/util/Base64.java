@@ -248,7 +248,7 @@ public final class Base64
         ALPHABET_SIZE = 64;
         ASCII_LIMIT = 128;
         SIGN_BIT = -128;
-        PAD_CHAR = 61;
+        PAD_CHAR = '=';
         DECODE_TABLE = new byte[ASCII_LIMIT];
         ENCODE_TABLE = new char[ALPHABET_SIZE];
 
@@ -260,46 +260,46 @@ public final class Base64
             DECODE_TABLE[i] = -1;
         }
 
-        // Upper case letters map to 0..25, lower case to 26..51 via l + s - 97 (the first one
+        // Upper case letters map to 0..25, lower case to 26..51 via l + s - 'a' (the first one
         // gives 26), digits to 52..61; the two entries set below take 62 and 63.
-        for (s = 'Z', l = 26; s >= 65; s--)
+        for (s = 'Z', l = 26; s >= 'A'; s--)
         {
-            DECODE_TABLE[s] = (byte) (s - 65);
+            DECODE_TABLE[s] = (byte) (s - 'A');
         }
 
-        for (s = 'z', l = 26; s >= 97; s--)
+        for (s = 'z', l = 26; s >= 'a'; s--)
         {
-            DECODE_TABLE[s] = (byte) ((l + s) - 97);
+            DECODE_TABLE[s] = (byte) ((l + s) - 'a');
         }
 
-        for (s = '9', l = 52; s >= 48; s--)
+        for (s = '9', l = 52; s >= '0'; s--)
         {
-            DECODE_TABLE[s] = (byte) ((l + s) - 48);
+            DECODE_TABLE[s] = (byte) ((l + s) - '0');
         }
 
-        DECODE_TABLE[43] = 62;
-        DECODE_TABLE[47] = 63;
+        DECODE_TABLE['+'] = 62;
+        DECODE_TABLE['/'] = 63;
         // ENCODE_TABLE is the inverse of DECODE_TABLE, mapping index 0..63 back to its character.
         for (i = 0; i <= 25; i++)
         {
-            ENCODE_TABLE[i] = (char) (65 + i);
+            ENCODE_TABLE[i] = (char) ('A' + i);
         }
 
         s = 0;
         for (l = 26; l <= 51; l++)
         {
-            ENCODE_TABLE[l] = (char) (97 + s);
+            ENCODE_TABLE[l] = (char) ('a' + s);
             s++;
         }
 
         s = 0;
         for (l = 52; l <= 61; l++)
         {
-            ENCODE_TABLE[l] = (char) (48 + s);
+            ENCODE_TABLE[l] = (char) ('0' + s);
             s++;
         }
 
-        ENCODE_TABLE[62] = 43;
-        ENCODE_TABLE[63] = 47;
+        ENCODE_TABLE[62] = '+';
+        ENCODE_TABLE[63] = '/';
     }
 }
