@@ -180,7 +180,7 @@ public class ForgetActivity extends SimpleActivity implements View.OnClickListen
     private void sendSmsCode() {
         HttpApi.sendSms(phone, new LoadingCallback(this) {
             @Override
-            public void onSuccess(String s, int id) {
+            public void onSuccess(String response, int id) {
                 setSendButtonState(false);
                 handler.removeCallbacks(null);
                 handler.post(new CountdownTask());
@@ -199,9 +199,9 @@ public class ForgetActivity extends SimpleActivity implements View.OnClickListen
     private void verifySmsCode() {
         HttpApi.checkSmsCode(phone, smsEdit.getText().toString(), new LoadingCallback(this) {
             @Override
-            public void onSuccess(String s, int id) {
+            public void onSuccess(String response, int id) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("success") == 0) {
                         Intent intent = new Intent(ForgetActivity.this, ChangePwdActivity.class);
                         intent.putExtra("phone", phone);

@@ -138,8 +138,8 @@ public class LoginActivity extends SimpleActivity implements View.OnClickListene
         }
         HttpApi.login(username, password, new LoadingCallback(this) {
             @Override
-            public void onSuccess(String s, int id) {
-                final LoginDataInfo loginDataInfo = new Gson().fromJson(s, LoginDataInfo.class);
+            public void onSuccess(String response, int id) {
+                final LoginDataInfo loginDataInfo = new Gson().fromJson(response, LoginDataInfo.class);
                 Logger.e("devlog", "login: " + loginDataInfo.getSuccess());
                 if (loginDataInfo.getSuccess() == 0) {
                     AppPreferences.getInstance().setUserId("" + loginDataInfo.getUserid());

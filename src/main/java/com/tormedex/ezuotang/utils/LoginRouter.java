@@ -48,10 +48,10 @@ public class LoginRouter {
     public static void routeByServerCode(final Activity act) {
         HttpApi.rentCheck("", new LoadingCallback(act) {
             @Override
-            public void onSuccess(String str, int id) {
-                Logger.e("liusheng", str);
+            public void onSuccess(String response, int id) {
+                Logger.e("liusheng", response);
                 Gson gson = new Gson();
-                NormalNetData result = gson.fromJson(str, NormalNetData.class);
+                NormalNetData result = gson.fromJson(response, NormalNetData.class);
                 // Codes 0 and 2 route the same way. Codes 0, 2, 3 and 999 finish the calling
                 // activity. Any other code only shows the server message and leaves the activity
                 // open.
