@@ -91,13 +91,13 @@ public class AboutUsActivity extends SimpleActivity
         HttpApi.getAppNewest("android", new StringCallback()
         {
             @Override
-            public void onError(Call call, Exception e, int i)
+            public void onError(Call call, Exception e, int id)
             {
 
             }
 
             @Override
-            public void onResponse(String response, int i)
+            public void onResponse(String response, int id)
             {
                 Logger.e("devtag", response);
                 AppDataInfo appDataInfo;

@@ -349,7 +349,7 @@ public class AddInfoActivity extends SimpleActivity implements View.OnClickListe
         HttpApi.updateCustomerInfo(argsMap, new LoadingCallback(this)
         {
             @Override
-            public void onFailure(Call call, Exception e, int i)
+            public void onFailure(Call call, Exception e, int id)
             {
                 Logger.e(call.request().toString());
             }
@@ -571,7 +571,7 @@ public class AddInfoActivity extends SimpleActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(Call call, Exception e, int i)
+            public void onFailure(Call call, Exception e, int id)
             {
 
             }
