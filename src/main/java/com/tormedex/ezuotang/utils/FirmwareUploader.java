@@ -59,7 +59,7 @@ public class FirmwareUploader {
 
                     String fileInfo = fileName + " " + bytes.length;
 
-                    Logger.e("liusheng", "pdata: " + "   " + fileInfo);
+                    Logger.e("liusheng", "fileInfo: " + "   " + fileInfo);
 
                     try {
                         name = fileInfo.getBytes("ASCII");
@@ -68,8 +68,8 @@ public class FirmwareUploader {
                         name = null;
                     }
 
-                    // This is the zero padding up to 128 bytes. fileInfo.length() counts chars, which
-                    // equals the byte count only for ASCII. A name plus size longer than 128 makes
+                    // This is the zero padding up to 128 bytes. fileInfo.length() counts chars,
+                    // which equals the byte count only for ASCII. A name plus size longer than 128 makes
                     // this size negative and throws.
                     byte [] padding = new byte[128 - fileInfo.length()];
                     byte [] block = new byte[128];
